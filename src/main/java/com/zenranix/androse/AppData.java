@@ -366,7 +366,7 @@ public class AppData {
 	 * The tile list from parseXML is discarded here; only the settings pass stores anything. If
 	 * the tiles file fails, the exception skips the settings file too.
 	 */
-	private void loadHomeAppsAndSettings(String fileName) {
+	public void loadHomeAppsAndSettings(String fileName) {
 		try {
 			XmlPullParserFactory pullParserFactory;
 				pullParserFactory = XmlPullParserFactory.newInstance();

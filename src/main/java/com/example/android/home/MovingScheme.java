@@ -41,7 +41,7 @@ public class MovingScheme{
 	 */
 	public int newMovingScheme(boolean replace) {
 		// declare movement scheme variables
-		ViewArray = mLauncher.getAppData().getViewArray();
+		ViewArray = Androse.ViewArray;
 		boolean dragLargeOverSmallBelow = false;
 		boolean dragLargeOverSmallAbove = false;
 		boolean dragLeftSmallOverLargeAbove = false;

@@ -49,11 +49,16 @@ public class SettingsActivity extends PreferenceActivity {
             try {
                 // A NullPointerException while setting the ad layout is ignored, and the headers
                 // stay loaded.
-                setContentView(R.layout.ad_preference);
+                setListFooter(getLayoutInflater().inflate(R.layout.ad_preference, null));
             } catch (NullPointerException e) {
 
             }
         }
+    }
+
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return fragmentName.startsWith("com.example.android.home.");
     }
 
     public void createFeedbackEmail() {
