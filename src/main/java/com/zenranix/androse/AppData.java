@@ -503,9 +503,9 @@ public class AppData {
 								if (thisAppLayout.folderList.size() < 0)
 									continue;
 								else if (thisAppLayout.folderList.size() == 0)
-									thisAppLayout.folderList.add(0, mApplications.get(o));
+									thisAppLayout.folderList.add(mApplications.get(o));
 								else if (thisAppLayout.folderList.get(thisAppLayout.folderList.size()-1).appPackage != pack1)
-									thisAppLayout.folderList.add(0, mApplications.get(o));
+									thisAppLayout.folderList.add(mApplications.get(o));
 							}
 						}
 						folderSize--;
@@ -562,6 +562,10 @@ public class AppData {
 							thisAppLayout.systemImage = true;
 						else
 							thisAppLayout.systemImage = false;
+					}
+					else if (name.equals("usesIconPack")) {
+						
+						thisAppLayout.usesIconPack = parser.nextText().equals("true");
 					}
 					else if (thisAppLayout.appType == TYPE_SHORTCUT && name.equals("shortcutIntent")) {
 						

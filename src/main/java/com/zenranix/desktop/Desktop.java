@@ -1436,7 +1436,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 	@Override
 	public void editRows(View v)
 	{
-
+		new CustomDialog(this, R.layout.edit_rows).show();
 	}
 
 	@Override

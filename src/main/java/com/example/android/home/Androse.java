@@ -1,5 +1,7 @@
 package com.example.android.home;
 
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import android.widget.Toast;
 
 import com.norvelin.androse.R;
 import com.zenranix.androse.AndroseWidgetPicker;
+import com.zenranix.androse.AnimationSets;
 import com.zenranix.androse.AppData;
 import com.zenranix.androse.AppLayout;
 import com.zenranix.androse.CustomDialog;
@@ -117,12 +121,12 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 	private boolean desktopCreated;
 	private int pendingWidgetId = -1;
 	private ApplicationReceiver mApplicationReceiver;
+	private SharedPreferences.OnSharedPreferenceChangeListener mColorListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
-		sLauncher = this;
 
 		Launcher launcher = (Launcher) getApplicationContext();
 		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -165,6 +169,7 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 		mTileMaker = new TileMaker(this);
 
 		loadApplications(true);
+		sLauncher = this;
 		mAllAppsBlackList = readBlackList();
 		ViewArray = appData.getViewArray();
 		if (ViewArray == null)
@@ -178,7 +183,18 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 		buildAllApps();
 
 		mQuickMenu = new QuickMenu(this);
+		// The battery level arrives after registering, so it is asked for before the first opening.
+		mQuickMenu.getBattery();
 		mApplicationReceiver = new ApplicationReceiver(this);
+		// A colour chosen in the quick menu, the settings or the desktop goes to the preferences
+		// only; the settings file, read back over them at the next start, is written to follow.
+		mColorListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+			public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+				if ("themeColorString".equals(key) || "menuColorString".equals(key))
+					saveSettings();
+			}
+		};
+		settings.registerOnSharedPreferenceChangeListener(mColorListener);
 
 		if (start == 0)
 			startActivity(new Intent(this, Setup.class));
@@ -201,6 +217,7 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mApplicationReceiver);
+		settings.unregisterOnSharedPreferenceChangeListener(mColorListener);
 	}
 
 	/**
@@ -228,6 +245,9 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 	 * Builds the view of a saved tile with the TileMaker method for its type.
 	 */
 	private AppLayout makeTile(AppLayout app) {
+		// A tile saved with an animation gets it back; refreshTiles plays it.
+		if (app.isAnimated)
+			app.animation = loadTileAnimation(app);
 		if (app.appType == AppLayout.TYPE_FOLDER) {
 			return mTileMaker.makeFolder(app);
 		} else if (app.appType == AppLayout.TYPE_SHORTCUT) {
@@ -238,6 +258,24 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 			return mTileMaker.makeDesktopWidget(app);
 		}
 		return mTileMaker.makeTile(app);
+	}
+
+	/**
+	 * The animation that a tile's animationName stands for, as UpdatedAppSettings builds it.
+	 */
+	private AnimatorSet loadTileAnimation(AppLayout tile) {
+		int name = tile.animationName;
+		if (name == 1 || name == 4)
+			return (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.flip);
+		if (name == 2 || name == 5)
+			return (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.vertical_flip);
+		if (name == 3 || name == 6)
+			return (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.fade);
+		if (name == 8)
+			return new AnimationSets().getHorizontalSlide(false, tile.getTileSize(), getResources());
+		if (name == 7)
+			return new AnimationSets().getVerticalSlide(false, tile.getTileSize(), getResources());
+		return null;
 	}
 
 	/**
@@ -301,6 +339,7 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 			tile.setTileSize(tile.getTileSize(), this);
 			placeTile(tile, (Launcher) getApplicationContext());
 			mTileContainer.addView(tile);
+			tile.startAnimation();
 		}
 	}
 
@@ -572,15 +611,22 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 			switch (event.getAction()) {
 			case DragEvent.ACTION_DRAG_ENTERED:
 				if (dragged != null && v != dragged && ViewArray.contains(v)) {
-					mCurrentId = ViewArray.indexOf(dragged);
-					mPrevCurrentId = mCurrentId;
+					// MovingScheme shifts the tiles at mEnteredId+1..mPrevCurrentId (dragged back)
+					// or mPrevCurrentId..mEnteredId-1 (dragged on): the list is reordered first.
+					mPrevCurrentId = ViewArray.indexOf(dragged);
 					mEnteredId = ViewArray.indexOf(v);
-					new MovingScheme((Launcher) getApplicationContext()).newMovingScheme(false);
 					ViewArray.remove(dragged);
 					ViewArray.add((int) mEnteredId, dragged);
 					mCurrentId = mEnteredId;
-					for (AppLayout tile : ViewArray)
-						placeTile(tile, (Launcher) getApplicationContext());
+					new MovingScheme((Launcher) getApplicationContext()).newMovingScheme(false);
+					// The dragged tile, and a wide tile beside a pair of medium ones (the results
+					// MovingScheme leaves to its caller), take their places from the new order. A
+					// tile still sliding (AnimDD) is placed by its MyAnimationListener.
+					layoutTiles();
+					for (AppLayout tile : ViewArray) {
+						if (!(tile.getAnimation() instanceof TranslateAnimation))
+							placeTile(tile, (Launcher) getApplicationContext());
+					}
 				}
 				break;
 			case DragEvent.ACTION_DROP:
@@ -668,7 +714,11 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 	 */
 	public void setPinMenuButtons(int mode) {
 		boolean one = mode == ONE_ITEM || mode == ONE_ITEM_FOLDER || mode == ONE_ITEM_WIDGET;
-		findViewById(R.id.home_pin).setBackground(mThemeColor.getPinMenuDrawable());
+		// Only the blue, red, green and purple themes have a pin menu drawable: glass and custom
+		// take their tile colour.
+		String theme = mThemeColor.getThemeColorString();
+		findViewById(R.id.home_pin).setBackground(theme.equals("glass") || theme.equals("custom")
+				? mThemeColor.getThemeColor().getConstantState().newDrawable() : mThemeColor.getPinMenuDrawable());
 		findViewById(R.id.unpin).setVisibility(View.VISIBLE);
 		findViewById(R.id.resize).setVisibility(one ? View.VISIBLE : View.GONE);
 		findViewById(R.id.appSettings).setVisibility(one ? View.VISIBLE : View.GONE);
@@ -709,7 +759,9 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 		int size = savedApp.getTileSize() == AppLayout.SIZE_MEDIUM ? AppLayout.SIZE_WIDE
 				: savedApp.getTileSize() == AppLayout.SIZE_WIDE ? AppLayout.SIZE_LARGE : AppLayout.SIZE_MEDIUM;
 		savedApp.setTileSize(size, this);
-		makeTile(savedApp);
+		// Making a widget tile again would add a second host view to it.
+		if (savedApp.appType != AppLayout.TYPE_WIDGET)
+			makeTile(savedApp);
 		refreshTiles();
 		saveTiles();
 	}
@@ -1178,7 +1230,7 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 		// Menu toggles the quick menu, back closes the open menu or pin mode.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (!mQuickMenu.quickVisible && !mQuickMenu.colorVisible && !mQuickMenu.searchVisible
-					&& !mQuickMenu.personalizeVisible && !mQuickMenu.settingsVisible) {
+					&& !mQuickMenu.personalizeVisible && !mQuickMenu.settingsVisible && !mQuickMenu.tilesVisible) {
 				showQuickMenu(null);
 			} else {
 				closeOpenMenu();
@@ -1205,6 +1257,8 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 			closeSearchMenu(null);
 		} else if (mQuickMenu.settingsVisible) {
 			closeThemeSettings(null);
+		} else if (mQuickMenu.tilesVisible) {
+			closeTileSettings(null);
 		}
 	}
 }

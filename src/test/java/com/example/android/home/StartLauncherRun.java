@@ -9,6 +9,7 @@ import com.zenranix.androse.AppLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.nio.file.Paths;
  * marks setup done unless -DfirstRun=true, starts the HOME activity and prints the start screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestDevice.Wallpaper.class)
 public class StartLauncherRun {
 
     @Test

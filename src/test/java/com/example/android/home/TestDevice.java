@@ -11,10 +11,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -47,7 +52,17 @@ public class TestDevice {
         return component;
     }
 
+    /** Installs "<pkg>.Send", an activity that takes plain-text ACTION_SEND (mail, messages). */
+    public static void installSendApp(String pkg) {
+        ComponentName send = new ComponentName(pkg, pkg + ".Send");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(send);
+        IntentFilter filter = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(send, filter);
+    }
+
     public static void uninstallApp(String pkg) {
+        shadowOf(app().getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".Main"));
         shadowOf(app().getPackageManager()).removePackage(pkg);
     }
 
@@ -55,6 +70,19 @@ public class TestDevice {
         Bitmap bitmap = Bitmap.createBitmap(64, 96, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF336699);
         WallpaperManager.getInstance(app()).setBitmap(bitmap);
+    }
+
+    /**
+     * A device gives the wallpaper set above from WallpaperManager.getDrawable(); Robolectric keeps
+     * it but gives null. Tests that need it run with @Config(shadows = TestDevice.Wallpaper.class).
+     */
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable() {
+            Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
+            return bitmap == null ? null : new BitmapDrawable(app().getResources(), bitmap);
+        }
     }
 
     public static void writeFile(String name, String content) throws IOException {
