@@ -589,8 +589,6 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 			setPinMenuButtons(getSingleMode(tile));
 			findViewById(R.id.home_pin).setVisibility(View.VISIBLE);
 		} else {
-			mCurrentId = ViewArray.indexOf(tile);
-			mPrevCurrentId = mCurrentId;
 			tile.startDrag(ClipData.newPlainText("", ""), new View.DragShadowBuilder(tile), tile, 0);
 		}
 		return true;
