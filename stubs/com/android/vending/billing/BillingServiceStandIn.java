@@ -1,7 +1,7 @@
 // Stand-in for the Play billing service; on a device Play serves the
 // "com.android.vending.billing.InAppBillingService.BIND" intent. Not in the manifest: the run or a
 // test registers its binder for that intent. It takes no payment: nothing is owned and no buy intent
-// is given, unless a test records a purchase itself.
+// is given.
 package com.android.vending.billing;
 
 import android.app.Service;
@@ -11,14 +11,9 @@ import android.os.IBinder;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class BillingServiceStandIn extends Service {
 	static final int RESULT_OK = 0;
 	static final int RESULT_BILLING_UNAVAILABLE = 3;
-
-	final ArrayList<String> mOwnedSkus = new ArrayList<String>();
 
 	final IInAppBillingService.Stub mBinder = new IInAppBillingService.Stub() {
 		@Override
@@ -32,18 +27,10 @@ public class BillingServiceStandIn extends Service {
 		@Override
 		public Bundle getPurchases(int apiVersion, String packageName, String type,
 				String continuationToken) {
-			ArrayList<String> purchaseData = new ArrayList<String>();
-			for (String sku : mOwnedSkus) {
-				try {
-					purchaseData.add(new JSONObject().put("productId", sku).toString());
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("RESPONSE_CODE", RESULT_OK);
-			bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(mOwnedSkus));
-			bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchaseData);
+			bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+			bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
 			return bundle;
 		}
 	};
@@ -51,10 +38,5 @@ public class BillingServiceStandIn extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return mBinder;
-	}
-
-	// For tests only: makes this service report the item as owned.
-	public void recordPurchase(String sku) {
-		mOwnedSkus.add(sku);
 	}
 }

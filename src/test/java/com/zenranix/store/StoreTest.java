@@ -104,7 +104,6 @@ public class StoreTest {
 
         assertEquals(Arrays.asList("com.zenranix.desktop", "com.zenranix.noads", "com.zenranix.animations"), buyIntentsAsked);
         assertNull(shadowOf(store).getNextStartedActivity());
-        assertTrue(billing.getPurchases(3, store.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
         assertFalse(store.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getAll().toString().contains("Purchased"));
     }
 

@@ -53,7 +53,6 @@ import com.zenranix.quickmenu.QuickMenuMethods;
 import com.zenranix.store.StoreActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +67,6 @@ import java.util.List;
  */
 public class Androse extends Activity implements QuickMenuMethods, View.OnClickListener, View.OnLongClickListener {
 
-	static final String TAG = "Androse";
 	public static final String PREFS_NAME = "MyPrefsFile";
 
 	/**
@@ -846,27 +844,12 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 	}
 
 	/**
-	 * Puts the saved application in the first free cell of the desktop and saves the desktop.
+	 * Adds the saved application to the desktop and saves the desktop.
 	 */
 	public void addToDesktop(View v) {
 		AppData appData = ((Launcher) getApplicationContext()).getAppData();
-		ArrayList<DesktopItem> desktop = appData.getDesktopList("app_list");
-		int rows = (int) settings.getFloat("DesktopRow", 6);
-		int cell = 0;
-		boolean taken = true;
-		while (taken) {
-			taken = false;
-			for (DesktopItem item : desktop) {
-				if (item.getScreen() == cell / (rows * 5) && item.getRow() == (cell % (rows * 5)) / 5
-						&& item.getColumn() == cell % 5)
-					taken = true;
-			}
-			if (taken)
-				cell++;
-		}
-		DesktopItem item = new DesktopItem(this, 0, savedInfo);
-		item.setPosition(cell % 5, (cell % (rows * 5)) / 5, cell / (rows * 5));
-		desktop.add(item);
+		// With no cell of its own, the desktop places it in the first free cell.
+		appData.getDesktopList("app_list").add(new DesktopItem(this, 0, savedInfo));
 		SaveHelper sh = ((Launcher) getApplicationContext()).getSaveHelper();
 		sh.writeFileToInternalStorage(this, "app_list", this, sh.TYPE_DESKTOP);
 	}

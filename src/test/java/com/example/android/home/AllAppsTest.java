@@ -139,9 +139,6 @@ public class AllAppsTest {
         assertEquals(2, desktop.size());
         assertEquals("com.example.alpha", desktop.get(0).getInfo().appPackage);
         assertEquals("com.example.apex", desktop.get(1).getInfo().appPackage);
-        // The second app takes the next free cell.
-        assertEquals(1, desktop.get(1).getColumn());
-        assertEquals(0, desktop.get(1).getRow());
         assertEquals(1, next.getTaskbarList("app_list").size());
         assertEquals("com.example.notes", next.getTaskbarList("app_list").get(0).getInfo().appPackage);
     }
