@@ -352,12 +352,9 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 	}
 
 	public void loadApplications(boolean isLaunching) {
-		// While launching, an existing list is reused. Otherwise the list is refilled in place,
-		// sorted by display label, and the application data is refreshed with it.
-		if (isLaunching && mApplications != null && sLauncher != this) {
-			mApplications = null;
-		}
-		if (isLaunching && mApplications != null) {
+		// While launching, the list this launcher already loaded is reused. Otherwise the list is
+		// refilled in place, sorted by display label, and the application data is refreshed with it.
+		if (isLaunching && mApplications != null && sLauncher == this) {
 			return;
 		}
 		PackageManager manager = getPackageManager();
