@@ -835,6 +835,8 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 		AppLayout tile = new AppLayout(this, AppLayout.TYPE_APP, AppLayout.SIZE_MEDIUM);
 		tile.info = savedInfo;
 		tile.packageName = savedInfo.appPackage;
+		// Saved with the tile, so that it keeps its name once its app is gone.
+		tile.appName = (String) savedInfo.title;
 		ViewArray.add(mTileMaker.makeTile(tile));
 		refreshTiles();
 		saveTiles();

@@ -14,9 +14,9 @@ import com.zenranix.androse.UpdatedAppSettings;
 import java.util.ArrayList;
 
 /**
- * Lists every app with the folder's apps checked. Each tap adds the app to or removes it from
- * UpdatedAppSettings.getFolderList(), the list UpdatedAppSettings puts back in the folder tile
- * on accept.
+ * Lists every app with the folder's apps checked. Each tap adds the app to or removes it from a
+ * copy of UpdatedAppSettings.getFolderList(), handed back with setFolderList, which
+ * UpdatedAppSettings puts in the folder tile only on accept.
  */
 public class FolderAppList extends Activity {
 
@@ -27,7 +27,9 @@ public class FolderAppList extends Activity {
 		setContentView(R.layout.folder_app_list);
 
 		final ArrayList<ApplicationInfo> apps = Androse.mApplications;
-		final ArrayList<ApplicationInfo> folderList = UpdatedAppSettings.getFolderList();
+		final ArrayList<ApplicationInfo> folderList =
+				new ArrayList<ApplicationInfo>(UpdatedAppSettings.getFolderList());
+		UpdatedAppSettings.setFolderList(folderList);
 
 		ArrayList<CharSequence> titles = new ArrayList<CharSequence>();
 		for (int i = 0; i < apps.size(); i++) {

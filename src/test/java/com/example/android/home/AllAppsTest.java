@@ -2,6 +2,7 @@ package com.example.android.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,6 +120,33 @@ public class AllAppsTest {
         assertEquals("com.example.alpha.Main", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A quick vertical flick of 40 px that starts at y on the two-page scroller. */
+    static void flick(View pages, int y, int direction) {
+        long t = SystemClock.uptimeMillis();
+        int x = pages.getWidth() / 2;
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++)
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 3 * i, MotionEvent.ACTION_MOVE, x, y + direction * 10 * i, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 12, MotionEvent.ACTION_UP, x, y + direction * 40, 0));
+        // Robolectric draws no frames: each step runs what a frame's draw runs, the fling's step.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pages.computeScroll();
+        }
+    }
+
+    @Test
+    public void aFlickBelowTheTilesOrTheEntriesTurnsThePage() throws Exception {
+        TestDevice.writeFile("app_list.xml", StartScreenTest.TILES);
+        Androse home = TestDevice.startHome().get();
+        View pages = home.findViewById(R.id.scrollView1);
+        int height = home.findViewById(R.id.start_layout).getHeight();
+        flick(pages, height - 5, -1);
+        assertEquals(height, pages.getScrollY());
+        flick(pages, height - 45, 1);
+        assertEquals(0, pages.getScrollY());
+    }
+
     @Test
     public void longPressPinsAndAddsToDesktopAndTaskbar() throws Exception {
         Androse home = TestDevice.startHome().get();
@@ -197,8 +228,9 @@ public class AllAppsTest {
     }
 
     @Test
-    public void addedAndRemovedPackagesChangeTheList() throws Exception {
+    public void addedAndRemovedPackagesChangeTheListAndAPinnedRemovedAppKeepsItsTile() throws Exception {
         Androse home = TestDevice.startHome().get();
+        choose(home, "Zeta", R.id.wrapper);
         TestDevice.installApp("com.example.gamma", "Gamma");
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.gamma"));
         added.putExtra(Intent.EXTRA_UID, 10123);
@@ -213,6 +245,14 @@ public class AllAppsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(allApps(home).contains("Zeta"));
         assertFalse(allApps(home).contains("[Z]"));
+
+        // The next start shows the pinned tile under its name; a tap tells that the app is gone.
+        home = TestDevice.startHome().get();
+        AppLayout pinned = Androse.ViewArray.get(0);
+        assertEquals("Zeta", pinned.getAppName());
+        pinned.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

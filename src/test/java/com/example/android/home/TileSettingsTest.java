@@ -136,15 +136,26 @@ public class TileSettingsTest {
         assertEquals(20, ((BitmapDrawable) tile.getIconImage().getDrawable()).getBitmap().getWidth());
     }
 
-    @Test
-    public void theEditedFolderAppListIsKeptInTheFolderAndSaved() throws Exception {
-        openSettings(1);
+    ListView openFolderAppList() {
         Preference apps = settings.findPreference("folderAppList");
         apps.getOnPreferenceClickListener().onPreferenceClick(apps);
         FolderAppList list = Robolectric.buildActivity(FolderAppList.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        ListView view = list.findViewById(R.id.listView1);
-        // The folder holds c and a: take a out, put b in.
+        return list.findViewById(R.id.listView1);
+    }
+
+    @Test
+    public void theEditedFolderAppListIsKeptInTheFolderAndSavedOnAcceptOnly() throws Exception {
+        // The folder holds c and a. Back after taking a out changes nothing.
+        openSettings(1);
         int a = place("com.example.a"), b = place("com.example.b");
+        ListView view = openFolderAppList();
+        assertTrue(view.isItemChecked(a));
+        view.performItemClick(null, a, a);
+        close(false);
+        assertEquals(2, Androse.ViewArray.get(1).folderList.size());
+        // Accept after taking a out and putting b in keeps and saves it.
+        openSettings(1);
+        view = openFolderAppList();
         assertTrue(view.isItemChecked(a));
         view.performItemClick(null, a, a);
         view.performItemClick(null, b, b);
