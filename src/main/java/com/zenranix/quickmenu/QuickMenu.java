@@ -1358,9 +1358,11 @@ public class QuickMenu {
         Intent chompIntent = getShareIntent("chomp", "Androse 8 Launcher", message);
         if(chompIntent != null)
         	targetedShareIntents.add(chompIntent);	         
+        // no matching share target installed
+        if(targetedShareIntents.isEmpty())
+        	return;
         // The first matched intent becomes the chooser target and the rest are offered as extra
-        // initial entries. This needs at least one match: with an empty list, remove(0) throws
-        // IndexOutOfBoundsException.
+        // initial entries. The list is non-empty here because of the return above.
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
         		        

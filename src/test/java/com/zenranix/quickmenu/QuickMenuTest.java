@@ -2,10 +2,12 @@ package com.zenranix.quickmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -151,6 +153,15 @@ public class QuickMenuTest {
         assertEquals("com.example.email", first.getPackage());
         assertTrue(first.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.norvelin.androse"));
         assertEquals("com.example.sms", ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getPackage());
+
+        // With no share app whose name the list looks for, Share starts nothing.
+        for (String pkg : new String[] { "com.example.email", "com.example.sms" })
+            shadowOf(a.getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".Send"));
+        TestDevice.installSendApp("com.acme.notebook");
+        key(a, MENU);
+        tap(a, R.id.share);
+        assertEquals(View.GONE, a.findViewById(R.id.quickbar_menu).getVisibility());
+        assertNull(started(a));
     }
 
     @Test

@@ -288,8 +288,10 @@ public class Setup extends Activity
 		{
 			targetedShareIntents.add(smsIntent3);
 		}
-		// At least one keyword must match; on an empty list remove(0) throws
-		// IndexOutOfBoundsException.
+		// no matching share target installed
+		if(targetedShareIntents.isEmpty())
+			return;
+		// The list is non-empty here because of the return above.
 		Intent chooser = Intent.createChooser(targetedShareIntents.remove(0), "Share");
 		chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
 		startActivity(chooser);

@@ -122,6 +122,10 @@ public class SetupTest {
         TestDevice.setupDone();
         TestDevice.startHome();
         Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
+        // With no share app whose name the list looks for, Share starts nothing.
+        TestDevice.installSendApp("com.acme.notebook");
+        click(setup, R.id.five, R.string.share);
+        assertNull(shadowOf(setup).getNextStartedActivity());
         click(setup, R.id.five, R.string.finish);
         assertNull(shadowOf(setup).getNextStartedActivity());
         assertTrue(setup.isFinishing());
