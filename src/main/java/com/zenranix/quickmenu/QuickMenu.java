@@ -1445,6 +1445,8 @@ public class QuickMenu {
 	};
 	private class getContactTask extends AsyncTask<Void, Void, Void>{
 		ProgressDialog progressDialog; 
+		// Filled off the main thread and handed to contactList in onPostExecute.
+		ArrayList<SearchItem> loaded = new ArrayList<SearchItem>();
 		protected void onPreExecute(){
 			// Runs on the main thread before the query starts. contactList is cleared in place
 			// rather than replaced, so the text watcher never sees it as null once a search has
@@ -1471,12 +1473,12 @@ public class QuickMenu {
                     phoneModel.setIcon(icon);
                     phoneModel.setIntent(i);
                     phoneModel.setPhone(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-                    contactList.add(phoneModel);
+                    loaded.add(phoneModel);
             }
             phones.close();
             // A SearchItem instance serves as the Comparator. The sort runs here on the background
             // thread, after the cursor is closed.
-            Collections.sort(contactList, new SearchItem(SearchItem.CONTACT));
+            Collections.sort(loaded, new SearchItem(SearchItem.CONTACT));
 			return null;
 
 		}
@@ -1491,6 +1493,7 @@ public class QuickMenu {
 			return d;
     }
 		protected void onPostExecute(Void result){
+			contactList.addAll(loaded);
 		}
 	}
 	/**

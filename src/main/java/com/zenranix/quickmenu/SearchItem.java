@@ -75,8 +75,11 @@ public class SearchItem implements Comparator<SearchItem> {
 		ImageView image = new ImageView(context);
 		image.setImageDrawable(context.getResources().getDrawable(
 				R.drawable.google));
+		layout.addView(image);
+		layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
 
-		Bitmap b = getBitmapFromView(image);
+		Bitmap b = getBitmapFromView(layout);
 		Drawable d = new BitmapDrawable(context.getResources(), b);
 		return d;
 

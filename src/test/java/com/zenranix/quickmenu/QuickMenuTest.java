@@ -12,6 +12,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceActivity;
@@ -49,8 +52,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J10 quick menu and J11 search, on the start screen and on a bought desktop. */
@@ -366,6 +371,24 @@ public class QuickMenuTest {
     public void searchRulesOnDesktop() {
         installZipApps();
         searchRules(desktop());
+    }
+
+    // Rules: contacts are read off the main thread and reach the search only when the read ends;
+    // the Google search icon is drawn at its image's size.
+    @Test
+    public void contactsReachTheSearchWhenTheirReadEnds() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Androse home = TestDevice.startHome().get();
+        key(home, MENU);
+        home.findViewById(R.id.search).performClick();
+        background.remove(0).run();
+        assertEquals(0, type(home, 2, "anna").getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, type(home, 2, "anna").getCount());
+
+        Bitmap icon = ((BitmapDrawable) new SearchItem(SearchItem.SEARCH).getSearchIcon(home, Color.RED)).getBitmap();
+        assertEquals(home.getResources().getDrawable(R.drawable.google).getIntrinsicWidth(), icon.getWidth());
     }
 
     static void installZipApps() {
