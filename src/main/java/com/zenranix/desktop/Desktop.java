@@ -701,6 +701,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 
 	private void readFiles(String fileName)
 	{
+		InputStream in_w = null, in_t = null;
 		try
 		{
 			XmlPullParserFactory pullParserFactory;
@@ -713,12 +714,12 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 			// The files are "desktop" + name + ".xml" and "taskbar" + name + ".xml", so "app_list"
 			// reads desktopapp_list.xml and taskbarapp_list.xml. If the desktop file fails, the
 			// IOException skips the taskbar file too.
-			InputStream in_w = getApplicationContext().openFileInput("desktop" + fileName + ".xml");
+			in_w = getApplicationContext().openFileInput("desktop" + fileName + ".xml");
 			parser.setInput(in_w, null);
 			parseDesktopXML(parser);
 
 			Log.e("Desktop", "Read Taskbar");
-			InputStream in_t = getApplicationContext().openFileInput("taskbar" + fileName + ".xml");
+			in_t = getApplicationContext().openFileInput("taskbar" + fileName + ".xml");
 			parser.setInput(in_t, null);
 			parseTaskbarXML(parser);
 
@@ -730,6 +731,20 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (in_w != null)
+					in_w.close();
+				if (in_t != null)
+					in_t.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -826,9 +841,8 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 
 	private void clearGrid()
 	{
-		// Order matters. Placeholders go in first and the recycle bin after them, so the bin is a
-		// later child than the placeholder sharing its cell, and cellIsEmpty meets that
-		// placeholder first. Only screen 0 gets a bin.
+		// Placeholders go in first and the recycle bin after them; addRecycleBin takes the
+		// placeholder out of the bin's cell. Only screen 0 gets a bin.
 		mCurrentScreen.removeAllViews();
 
 		addBlanksToScreen();
@@ -900,8 +914,8 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 	{
 		boolean foundCell = false;
 		// Searches column-major from (col,row): down the rows, then on to the next column at
-		// maxRow. With maxRow 6, a start of (0,5) that is taken moves to (1,0). Reaching column 6
-		// returns without adding the item, so a full grid drops it silently.
+		// maxRow. With maxRow 6, a start of (0,5) that is taken moves to (1,0). Reaching column 5,
+		// past the grid's five, returns without adding the item, so a full grid drops it silently.
 		while (!foundCell)
 		{
 			if (cellIsEmpty(col, row))
@@ -916,7 +930,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 					row = 0;
 					col++;
 				}
-				if (col == 6)
+				if (col == 5)
 				{
 					return;
 				}
@@ -1222,6 +1236,8 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 		bin.setId(RECYCLE_BIN);
 		bin.setOnLongClickListener(this);
 		bin.setOnDragListener(mDragListener);
+		// The placeholder in the bin's cell is taken out, so the cell counts as taken.
+		cellIsEmpty(col, row);
 		mCurrentScreen.addView(bin);
 	}
 

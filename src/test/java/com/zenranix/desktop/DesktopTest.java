@@ -150,6 +150,22 @@ public class DesktopTest {
         assertTrue(cell(boughtDesktop(), 3, 4).isRecycleBin);
     }
 
+    // Rules: icons with no cell take the first free cells down the columns, past the bin wherever
+    // it stands; once the five columns are full, the rest are left off the grid.
+    @Test
+    public void iconsWithNoCellGoPastTheBinAndStayInTheGrid() throws Exception {
+        prefs().edit().putInt("BinRow", 1).commit();
+        String tile = "<tile packageName=\"com.example.maps\" type=\"0\" column=\"-1\" row=\"-1\" screen=\"0\" />";
+        TestDevice.writeFile("desktopapp_list.xml", "<tiles>" + tile.repeat(30) + "</tiles>");
+        boughtDesktop();
+        assertEquals("0,0 0,2 4,5", position(0) + " " + position(1) + " " + position(28));
+        assertEquals("-1,-1", position(29));
+    }
+
+    static String position(int n) {
+        return Desktop.mDesktopList.get(n).getColumn() + "," + Desktop.mDesktopList.get(n).getRow();
+    }
+
     @Test
     public void dragsReorderTheTaskbarAndMoveBetweenGridAndTaskbar() throws Exception {
         Desktop desktop = boughtDesktop();
