@@ -1,6 +1,7 @@
 package com.example.android.home;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -20,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvelin.androse.R;
 import com.zenranix.androse.AppLayout;
@@ -174,7 +176,8 @@ public class FolderActivity extends Activity {
 			e.printStackTrace();
 
 		}
-		Drawable defaultImage = getPackageManager()
+		// An app that is no longer installed shows the default icon.
+		Drawable defaultImage = app == null ? pm.getDefaultActivityIcon() : getPackageManager()
 				.getApplicationIcon(app);
 
 		final View v = convertView;
@@ -184,7 +187,12 @@ public class FolderActivity extends Activity {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				context.startActivity(info.intent);
+				// An app that is no longer installed cannot be started.
+				try {
+					context.startActivity(info.intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+				}
 
 			}
 		});
@@ -192,7 +200,10 @@ public class FolderActivity extends Activity {
 
 			public boolean onLongClick(View v) {
 
-				// Consumes the long press so no click follows it.
+				// Selects the app for unpin and shows the unpin button. Consumes the long press so
+				// no click follows it.
+				selectedItem = info;
+				findViewById(R.id.selector).setVisibility(View.VISIBLE);
 				return true;
 			}
 		});
@@ -263,7 +274,7 @@ public class FolderActivity extends Activity {
 					e.printStackTrace();
 
 				}
-				Drawable defaultImage = getPackageManager()
+				Drawable defaultImage = app == null ? pm.getDefaultActivityIcon() : getPackageManager()
 						.getApplicationIcon(app);
 
 				convertView.setClickable(true);
@@ -271,7 +282,11 @@ public class FolderActivity extends Activity {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
-						startActivity(info.intent);
+						try {
+							startActivity(info.intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+						}
 
 					}
 				});

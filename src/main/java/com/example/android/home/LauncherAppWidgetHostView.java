@@ -99,7 +99,7 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
                     // goes to this view instead of the widget.
                     if (pinSelect >= 1) {
                         // while pinning, this view keeps the touch
-                        if (this.getPendingCheckForLongPress() == null
+                        if (this.getPendingCheckForLongPress() != null
                                 && !this.getHasPerformedLongPress()) {
                             this.setHasPerformedLongPress(false);
                             if (this.getPendingCheckForLongPress() != null)

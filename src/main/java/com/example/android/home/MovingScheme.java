@@ -229,7 +229,7 @@ public class MovingScheme{
 			else {
 				// if at last row
 				if (ViewArray.get(i).mRow == maxRow - 1) {
-					if (ViewArray.get(i).mColumn == 0) {
+					if (ViewArray.get(i).mColumn == 1) {
 						animateTile(animateView, "UpRightC0",
 								getSlideDistance() + 40, -getSlideDistance()
 										* (maxRow - 1));
@@ -251,7 +251,7 @@ public class MovingScheme{
 				}
 
 				// check for large tile 1 ahead
-				if (i + 1 < ViewArray.size() - 1
+				if (i + 1 < ViewArray.size()
 						&& ViewArray.get(i + 1).getTileSize() == SIZE_WIDE
 						&& ViewArray.get(i + 1).mRow == ViewArray.get(i).mRow) {
 					// let the large-tile routine move the rest

@@ -21,8 +21,8 @@ import com.norvelin.androse.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -229,9 +229,11 @@ public class SettingsActivity extends PreferenceActivity {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // Decodes at half width and height, so a 1080x1920 image loads as 540x960.
             o2.inSampleSize = 2;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
 
         }
@@ -263,10 +265,16 @@ public class SettingsActivity extends PreferenceActivity {
             // the OutputStream
             loadImageFromStorage().compress(CompressFormat.JPEG, 40, fos);
             fos.flush();
-            fos.close();
             didSave = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return didSave;

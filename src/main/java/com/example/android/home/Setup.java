@@ -33,8 +33,8 @@ import com.zenranix.androse.ThemeColor;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -463,8 +463,8 @@ public class Setup extends Activity
 			cursor.close();
 			performCrop(selectedImage);
 		}
-		// The crop result is handled whenever data is present, without checking resultCode.
-		if (requestCode == PIC_CROP && data != null)
+		// The crop result is handled whenever data holds the bitmap, without checking resultCode.
+		if (requestCode == PIC_CROP && data != null && data.hasExtra("data"))
 		{
 			// The bitmap is in the extras because the crop was asked for with return-data.
 			Bitmap selectedBitmap = data.getExtras().getParcelable("data");
@@ -494,10 +494,11 @@ public class Setup extends Activity
 		try
 		{
 			File mypath = new File(directory, "user_image" + ".jpg");
-			b = BitmapFactory.decodeStream(new FileInputStream(mypath));
-
+			FileInputStream in = new FileInputStream(mypath);
+			b = BitmapFactory.decodeStream(in);
+			in.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -523,11 +524,22 @@ public class Setup extends Activity
 			// the OutputStream
 			bitmapImage.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 			fos.flush();
-			fos.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (fos != null)
+					fos.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return directory.getAbsolutePath();
 	}

@@ -278,7 +278,7 @@ public class ThemesPrefFragment extends PreferenceFragment {
 					item.setBitmap(bitmap);
 					// For example, "My_Theme.jpg" is shown as "My Theme".
 					String fileName = f.getName().replaceAll("_", " ");
-					fileName = fileName.replaceAll(".jpg", "" );
+					fileName = fileName.replace(".jpg", "" );
 					item.setName(fileName);
 					mThumbIds.add(item);
 

@@ -36,6 +36,7 @@ import com.zenranix.androse.ThemeColor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -410,8 +411,8 @@ public class UserPrefFragment extends PreferenceFragment {
 		}
 
 		// With return-data set, the cropped 100x100 bitmap arrives in the "data" extra and
-		// overwrites user_image.jpg.
-		if (requestCode == PIC_CROP && i != null) {
+		// overwrites user_image.jpg. A crop handed back without it saves nothing.
+		if (requestCode == PIC_CROP && i != null && i.hasExtra("data")) {
 
 			Bundle extras = i.getExtras();
 			Bitmap thePic = extras.getParcelable("data");
@@ -506,18 +507,24 @@ public class UserPrefFragment extends PreferenceFragment {
 
 		File mypath = new File(directory, fname);
 
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(mypath);
 			// Use the compress method on the BitMap object to write image to the
 			// OutputStream
 			b.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 			fos.flush();
-			fos.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return directory.getAbsolutePath();

@@ -66,8 +66,10 @@ public class VerticalScrollView extends ScrollView {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Returning false leaves touches to normal ScrollView handling.
-				return false;
+				// The gesture detector sees every touch. A fling that it snaps to a page consumes
+				// the lift; everything else is left to normal ScrollView handling.
+				return mGestureDetector.onTouchEvent(event)
+						&& event.getAction() == MotionEvent.ACTION_UP;
 
 			}
 		});

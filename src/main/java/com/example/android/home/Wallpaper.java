@@ -178,8 +178,7 @@ public class Wallpaper extends Activity implements AdapterView.OnItemSelectedLis
 
 	/**
 	 * The synchronized method plus the flag let only the first click after a resume set a
-	 * wallpaper. An IOException leaves the flag set, so later clicks do nothing until the next
-	 * resume.
+	 * wallpaper. An IOException shows an error and clears the flag, so the next click tries again.
 	 */
 	private synchronized void selectWallpaper(int position) {
 		if (mIsWallpaperSet) {
@@ -194,6 +193,8 @@ public class Wallpaper extends Activity implements AdapterView.OnItemSelectedLis
 			setResult(RESULT_OK);
 			finish();
 		} catch (IOException e) {
+			Toast.makeText(this, "error", Toast.LENGTH_SHORT).show();
+			mIsWallpaperSet = false;
 		}
 	}
 

@@ -197,7 +197,7 @@ public class WidgetSettings extends PreferenceActivity {
         editor.putString(displayname, s);
         editor.putString("imageList",tileColor);
 
-        if (appLayout.widgetView.getParent() != null){
+        if (appLayout.widgetView != null && appLayout.widgetView.getParent() != null){
             widgetView = widget;
             widgetView = Androse.savedWidget;
             Log.e(TAG, "WIDGET HAS A PARENT");

@@ -122,12 +122,17 @@ public class AllAppsTest {
 
     /** A quick vertical flick of 40 px that starts at y on the two-page scroller. */
     static void flick(View pages, int y, int direction) {
+        flick(pages, y, direction, 3);
+    }
+
+    /** A vertical flick of 40 px in four moves, step milliseconds apart. */
+    static void flick(View pages, int y, int direction, int step) {
         long t = SystemClock.uptimeMillis();
         int x = pages.getWidth() / 2;
         pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 4; i++)
-            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 3 * i, MotionEvent.ACTION_MOVE, x, y + direction * 10 * i, 0));
-        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 12, MotionEvent.ACTION_UP, x, y + direction * 40, 0));
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + step * i, MotionEvent.ACTION_MOVE, x, y + direction * 10 * i, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 4, MotionEvent.ACTION_UP, x, y + direction * 40, 0));
         // Robolectric draws no frames: each step runs what a frame's draw runs, the fling's step.
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -144,6 +149,19 @@ public class AllAppsTest {
         flick(pages, height - 5, -1);
         assertEquals(height, pages.getScrollY());
         flick(pages, height - 45, 1);
+        assertEquals(0, pages.getScrollY());
+    }
+
+    @Test
+    public void aSlowFlickTurnsThePageAllTheWay() throws Exception {
+        TestDevice.writeFile("app_list.xml", StartScreenTest.TILES);
+        Androse home = TestDevice.startHome().get();
+        View pages = home.findViewById(R.id.scrollView1);
+        int height = home.findViewById(R.id.start_layout).getHeight();
+        // 40 px in 80 ms, 500 px a second.
+        flick(pages, height - 5, -1, 20);
+        assertEquals(height, pages.getScrollY());
+        flick(pages, height - 45, 1, 20);
         assertEquals(0, pages.getScrollY());
     }
 

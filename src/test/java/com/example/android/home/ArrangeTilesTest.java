@@ -96,6 +96,10 @@ public class ArrangeTilesTest {
         TestDevice.startHome();
         scheme("w", 0);
         assertEquals("0,1 1,1 0,2 1,2 0,3", places(false, "a", "b", "c", "d", "e"));
+        // e to the front: d moves into the row of the wide tile, now the last one, which goes down a row.
+        TestDevice.startHome();
+        scheme("e", 0);
+        assertEquals("0,2 0,3", places(false, "d", "w"));
     }
 
     void scheme(String name, int to) {

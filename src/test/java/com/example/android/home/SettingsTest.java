@@ -6,16 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity.Header;
 import android.preference.PreferenceFragment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +174,21 @@ public class SettingsTest {
         assertFalse(((CheckBoxPreference) page.findPreference("customThemeColor")).isChecked());
         tap(page, "wallpaper");
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(page.getActivity()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aCropWithoutAnInlineBitmapSavesNoUserImage() {
+        SettingsActivity settings = open(null, USER);
+        tap(page(settings), "userimage");
+        IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "me.jpg");
+        Uri picked = settings.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        // The crop app hands back the image's address only.
+        IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertFalse(new File(settings.getDir("bitmap", 0), "user_image.jpg").exists());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -122,5 +123,35 @@ public class TileSelectionTest {
         grid.getChildAt(1).performClick();
         Intent launched = shadowOf(TestDevice.app()).getNextStartedActivity();
         assertEquals("com.example.a.Main", launched.getComponent().getClassName());
+    }
+
+    FolderActivity openFolder() {
+        Androse.ViewArray.get(3).performClick();
+        return Robolectric.buildActivity(FolderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aFolderWhoseAppWasUninstalledStillOpensAndATapOnItToasts() {
+        // The folder keeps its entry for the app that is gone.
+        TestDevice.uninstallApp("com.example.a");
+        RelativeLayout grid = openFolder().findViewById(R.id.work);
+        assertEquals(2, grid.getChildCount());
+        // As on a device, starting an activity that is not there throws.
+        shadowOf(TestDevice.app()).checkActivities(true);
+        grid.getChildAt(1).performClick();
+        assertEquals(TestDevice.app().getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unpinInAFolderTakesOutTheLongPressedApp() {
+        FolderActivity folder = openFolder();
+        RelativeLayout grid = folder.findViewById(R.id.work);
+        grid.getChildAt(0).performLongClick();
+        assertEquals(View.VISIBLE, folder.findViewById(R.id.selector).getVisibility());
+        folder.findViewById(R.id.unpin).performClick();
+        assertEquals(1, grid.getChildCount());
+        assertEquals(1, Androse.ViewArray.get(3).folderList.size());
+        assertEquals("com.example.a", Androse.ViewArray.get(3).folderList.get(0).appPackage);
+        assertEquals(View.GONE, folder.findViewById(R.id.selector).getVisibility());
     }
 }

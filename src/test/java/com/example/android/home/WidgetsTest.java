@@ -16,7 +16,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.EditTextPreference;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** J9: widgets from the picker, the desktop tile, and a widget tile's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +65,8 @@ public class WidgetsTest {
         widgets.setAllowedToBindAppWidgets(true);
         TestDevice.setWallpaper();
         TestDevice.setupDone();
-        home = TestDevice.startHome().get();
+        // As on a device, the home window has the focus.
+        home = TestDevice.startHome().windowFocusChanged(true).get();
         shadowOf(Androse.mAppWidgetHost).setAppWidgetIdToAllocate(7);
     }
 
@@ -192,6 +197,20 @@ public class WidgetsTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(clock);
         desktop.performClick();
         assertEquals("com.example.clock.Main", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBriefTapOnAWidgetInPinModeFiresNoLongClickAfterTheFingerLifts() throws Exception {
+        pick(openPicker(), 1, 0);
+        LauncherAppWidgetHostView widget = lastTile().widgetView;
+        widget.performLongClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_pin).getVisibility());
+        // The tap takes the widget out of the selection, which closes pin mode.
+        long t = SystemClock.uptimeMillis();
+        widget.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, home.findViewById(R.id.home_pin).getVisibility());
     }
 
     /** Long-press the widget, settings in the pin menu: the widget's settings screen. */
