@@ -386,9 +386,11 @@ public class FolderActivity extends Activity {
 
 	public void unpin(View v) {
 		// Removal goes through equals, so it drops the first entry with the same title and class
-		// name. The grid is then rebuilt from the list.
+		// name. The grid is then rebuilt from the list, and the start screen's tiles are saved.
 		mFolder.folderList.remove(selectedItem);
 		updateApps();
+		SaveHelper sh = ((Launcher) getApplicationContext()).getSaveHelper();
+		sh.writeFileToInternalStorage(null, "app_list", getApplicationContext(), sh.TYPE_APPS);
 		if(findViewById(R.id.selector).getVisibility() != View.GONE)
 			findViewById(R.id.selector).setVisibility(View.GONE);
 		

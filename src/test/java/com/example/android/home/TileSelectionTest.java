@@ -153,5 +153,6 @@ public class TileSelectionTest {
         assertEquals(1, Androse.ViewArray.get(3).folderList.size());
         assertEquals("com.example.a", Androse.ViewArray.get(3).folderList.get(0).appPackage);
         assertEquals(View.GONE, folder.findViewById(R.id.selector).getVisibility());
+        assertEquals(1, TestDevice.app().getAppData().getViewArray().get(3).folderList.size());
     }
 }
