@@ -43,9 +43,9 @@ public class AnimationSets {
 			}
 		} else {
 			if (preview) {
-				tileSizePixels = largeTile;
+				tileSizePixels = smallTile;
 			} else {
-				tileSizePixels = Androse.largeSize;
+				tileSizePixels = Androse.smallSize;
 			}
 		}
 

@@ -161,13 +161,21 @@ public class AppData {
 			
 			if (type == TYPE_DESK) {
 				InputStream in_w = mLauncher.openFileInput("desktop" + fileName +".xml");
-				parser.setInput(in_w, null);
-				parseDesktopXML(parser);
+				try {
+					parser.setInput(in_w, null);
+					parseDesktopXML(parser);
+				} finally {
+					in_w.close();
+				}
 			}
 			else {
 				InputStream in_t = mLauncher.openFileInput("taskbar" + fileName +".xml");
-				parser.setInput(in_t, null);
-				parseTaskbarXML(parser);
+				try {
+					parser.setInput(in_t, null);
+					parseTaskbarXML(parser);
+				} finally {
+					in_t.close();
+				}
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -351,8 +359,12 @@ public class AppData {
 		XmlPullParser parser = pullParserFactory.newPullParser();
 		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 		InputStream in_s = mLauncher.openFileInput("app_list.xml");
-		parser.setInput(in_s, null);
-		mViewArray = parseXML(parser);
+		try {
+			parser.setInput(in_s, null);
+			mViewArray = parseXML(parser);
+		} finally {
+			in_s.close();
+		}
 		
 		} catch (XmlPullParserException e) {
 		e.printStackTrace();
@@ -374,12 +386,20 @@ public class AppData {
 			XmlPullParser parser = pullParserFactory.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			InputStream in_s = mLauncher.openFileInput(fileName + ".xml");
-			parser.setInput(in_s, null);
-			parseXML(parser);
+			try {
+				parser.setInput(in_s, null);
+				parseXML(parser);
+			} finally {
+				in_s.close();
+			}
 			
 			InputStream in_t = mLauncher.openFileInput("settings" + fileName + ".xml");
-			parser.setInput(in_t, null);
-			parseSettingsXML(parser);
+			try {
+				parser.setInput(in_t, null);
+				parseSettingsXML(parser);
+			} finally {
+				in_t.close();
+			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -504,7 +524,7 @@ public class AppData {
 									continue;
 								else if (thisAppLayout.folderList.size() == 0)
 									thisAppLayout.folderList.add(mApplications.get(o));
-								else if (thisAppLayout.folderList.get(thisAppLayout.folderList.size()-1).appPackage != pack1)
+								else if (!thisAppLayout.folderList.get(thisAppLayout.folderList.size()-1).appPackage.equals(pack1))
 									thisAppLayout.folderList.add(mApplications.get(o));
 							}
 						}

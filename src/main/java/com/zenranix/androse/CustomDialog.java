@@ -396,6 +396,7 @@ public class CustomDialog extends Dialog{
 					int HEIGHT = (int) (70 * mAndrose.getScale() + 0.5f);
 
 					AbsListView.LayoutParams mParam = new AbsListView.LayoutParams(WIDTH, HEIGHT);
+					myView.setLayoutParams(mParam);
 
 				} else {
 					myView = (ViewGroup) convertView;

@@ -60,6 +60,8 @@ public class Group extends RelativeLayout {
         
         LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         p.setMargins(0, 0, 0, 0);
+        // The tile container is laid out below the label by this id.
+        groupText.setId(generateViewId());
         addView(groupText,p);
         
         // Every group starts as "Home". Assigning groupName later leaves the label unchanged, so

@@ -23,7 +23,7 @@ import com.zenranix.store.StoreActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -81,9 +81,11 @@ public class TileMaker {
             // A sample size of 2 halves each side, so a 200x200 stored icon decodes to 100x100 and
             // uses a quarter of the memory.
             options.inSampleSize = 2;
-            b = BitmapFactory.decodeStream(new FileInputStream(mypath),null,options);
+            FileInputStream in = new FileInputStream(mypath);
+            b = BitmapFactory.decodeStream(in,null,options);
+            in.close();
 
-        } catch (FileNotFoundException e)
+        } catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -200,8 +202,8 @@ public class TileMaker {
         }
 
         v.setTileColor(res, packageName, false);
-        // With no saved name, the tile shows the app's title.
-        if(newApp.appName == null)
+        // With no saved name, the tile shows the app's title; with neither, its label stays empty.
+        if(newApp.appName == null && info != null)
             v.setAppName((String)info.title);
         else
             v.setAppName(newApp.appName);

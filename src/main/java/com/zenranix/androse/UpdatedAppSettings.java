@@ -45,6 +45,7 @@ import com.norvelin.androse.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
@@ -75,6 +76,7 @@ public class UpdatedAppSettings extends PreferenceActivity {
 	private AnimatorSet HorizontalFlipAnim;
 	private AnimatorSet FadeAnim;
 	private AnimatorSet mCurrentAnimation;
+	private AnimatorSet mTextAnimation;
 	private AnimatorListenerAdapter animatorListener;
 	private AnimatorListenerAdapter stopAnimListener;
 	private AnimationSets AnimationSet;
@@ -519,6 +521,7 @@ public class UpdatedAppSettings extends PreferenceActivity {
 					mApp = mTileMaker.makeShortcut(mApp,resource,mApp.packageName);
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+					mApp = mTileMaker.makeShortcut(mApp, null, null);
 				}
 			}else{
 				mApp = mTileMaker.makeShortcut(mApp, null, null);
@@ -552,10 +555,10 @@ public class UpdatedAppSettings extends PreferenceActivity {
 		Log.e(TAG, "mApp = " + mApp.packageName);
 		String title;
 		
-		if(mApp.appType == AppLayout.TYPE_APP){
+		if(mApp.appType == AppLayout.TYPE_APP && mApp.info != null){
 			
 			// App tiles take their default name from the launcher entry title, and other types
-			// take it from their own name.
+			// and app tiles whose app is gone take it from their own name.
 			CharSequence cs = Androse.savedApp.info.title;
 			title = cs.toString();
 
@@ -565,12 +568,14 @@ public class UpdatedAppSettings extends PreferenceActivity {
 			
 		}
 		
-		// If both the tile name and the title are null, "displayname" keeps whatever value was
-		// stored before.
+		// If both the tile name and the title are null, "displayname" is cleared, so no other
+		// tile's name is left in it.
 		if(mApp.appName == null){
 			
 			if(title != null){
 				editor.putString("displayname", title);
+			}else{
+				editor.remove("displayname");
 			}
 			
 		}else{
@@ -579,8 +584,6 @@ public class UpdatedAppSettings extends PreferenceActivity {
 			
 		}
 		
-		// "customTile1" and "usesIconPack" are not staged here, so they hold whatever was last
-		// written to them.
 		editor.putBoolean("isAnimated", mApp.isAnimated);
 		editor.putInt("appTileSize", mApp.getTileSize());
 		editor.putBoolean("useImage", mApp.useImage);
@@ -589,6 +592,8 @@ public class UpdatedAppSettings extends PreferenceActivity {
 		editor.putString("imageList", mApp.tileColor);
 		editor.putString("iconimage", mApp.imagePath);
 		editor.putInt("iconStyleNumber", mApp.iconStyle);
+		editor.putInt("customTile1", mApp.customColor);
+		editor.putBoolean("usesIconPack", mApp.usesIconPack);
 
 		editor.commit();
 	}
@@ -604,7 +609,8 @@ public class UpdatedAppSettings extends PreferenceActivity {
 		FadeAnim = (AnimatorSet) AnimatorInflater.loadAnimator(context,
 				R.animator.fade);
 		
-		// restarts the animation one second after it ends, so the preview loops
+		// restarts the animation one second after it ends, so the preview loops until the screen is
+		// destroyed
 		animatorListener = new AnimatorListenerAdapter(){
 			@Override
 			public void onAnimationEnd(final Animator animations) {
@@ -613,7 +619,8 @@ public class UpdatedAppSettings extends PreferenceActivity {
 
 					@Override
 					public void run() {
-						animations.start();
+						if (!isDestroyed())
+							animations.start();
 					}}, 1000);
 				
 			}
@@ -696,6 +703,10 @@ public class UpdatedAppSettings extends PreferenceActivity {
 		appPreview.setTileColor(res, pack, true);
 		appPreview.setAppName(sharedPrefs.getString("displayname", ""));
 
+		if (mTextAnimation != null) {
+			mTextAnimation.removeAllListeners();
+			mTextAnimation.cancel();
+		}
 		if (appPreview.isAnimated == true) {
 			final TextView textView = appPreview.getTextView();
 			final TextView animtextView = appPreview.getAnimTextView();
@@ -741,18 +752,20 @@ public class UpdatedAppSettings extends PreferenceActivity {
 				mCurrentAnimation.setTarget(appPreview.getIconImage());
 				
 				// A second set is built because setTarget gives all of one set's children a single
-				// target. This set loops through the same restart listener, but it is not kept in
-				// mCurrentAnimation, so the listener swap on animation change does not reach it.
+				// target. This set loops through the same restart listener and is kept in
+				// mTextAnimation, which the next refresh stops.
 				final AnimatorSet textAnimation = AnimationSet.getVerticalSlideWithText(true, appPreview.getTileSize(), res);
 				textAnimation.setTarget(name);
 				textAnimation.addListener(animatorListener);
 				textAnimation.setDuration(1500);
 				textAnimation.start();
+				mTextAnimation = textAnimation;
 				
 			}else{
 				mCurrentAnimation = VerticalFlipAnim;
 				mCurrentAnimation.setTarget(appPreview);
 			}
+			mCurrentAnimation.removeListener(animatorListener);
 			mCurrentAnimation.addListener(animatorListener);
 			mCurrentAnimation.setDuration(1500);
 			mCurrentAnimation.start();
@@ -771,7 +784,12 @@ public class UpdatedAppSettings extends PreferenceActivity {
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null)
+                return;
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
@@ -805,7 +823,8 @@ public class UpdatedAppSettings extends PreferenceActivity {
 	           
 	        // The picked icon is saved under the tile's package name. LoadPreferences and the tile
 	        // read it back by that name.
-	        saveBitmapToInternalStorage(mBitmap,mApp.packageName);
+	        if (saveBitmapToInternalStorage(mBitmap,mApp.packageName) == null)
+	        	return;
 	        Editor editor = sharedPrefs.edit();
 	 		editor.putBoolean("usesIconPack", true);
 	 		editor.putBoolean("useImage", true);
@@ -836,13 +855,16 @@ public class UpdatedAppSettings extends PreferenceActivity {
 			// Use the compress method on the BitMap object to write image to the OutputStream
 			bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush(); 
-			fos.close();
 			
 			} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+			} finally {
+				if (fos != null)
+					try { fos.close(); } catch (IOException ex) { ex.printStackTrace(); }
 			}
 		
-		    // Returns the directory, not the file path. The caller here ignores the return value.
+		    // Returns the directory, not the file path, or null when the icon was not saved.
 		    return directory.getAbsolutePath();
 		
 	}

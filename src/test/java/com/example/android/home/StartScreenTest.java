@@ -29,6 +29,9 @@ public class StartScreenTest {
             + "<tile appType=\"11\" tileSize=\"1\"><appName>Gone</appName><packageName>com.example.gone</packageName></tile>"
             + "</tiles>";
 
+    /** An app tile with no saved name whose app is no longer installed. */
+    static final String NAMELESS_GONE = "<tile appType=\"11\" tileSize=\"1\"><packageName>com.example.gone</packageName></tile>";
+
     @Before
     public void setUp() throws Exception {
         TestDevice.installApp("com.example.mail", "Mail");
@@ -73,6 +76,15 @@ public class StartScreenTest {
         assertEquals(2, Androse.ViewArray.get(2).mColumn);
         assertEquals(0, Androse.ViewArray.get(2).mRow);
         assertEquals(3, Androse.ViewArray.get(3).mColumn);
+    }
+
+    @Test
+    public void aNamelessTileOfAnAppNoLongerInstalledStillStarts() throws Exception {
+        TestDevice.writeFile("app_list.xml", "<tiles>" + NAMELESS_GONE + "</tiles>");
+        TestDevice.setupDone();
+        TestDevice.startHome();
+        assertEquals(1, Androse.ViewArray.size());
+        assertEquals("", Androse.ViewArray.get(0).getAppName());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.Preference;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** J7: the settings of a selected tile (UpdatedAppSettings); J8: a folder's app list. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,7 @@ public class TileSettingsTest {
 
     Androse home;
     Intent opened;
+    ActivityController<UpdatedAppSettings> controller;
     UpdatedAppSettings settings;
 
     @Before
@@ -49,7 +54,8 @@ public class TileSettingsTest {
         Androse.ViewArray.get(index).performLongClick();
         home.findViewById(R.id.appSettings).performClick();
         opened = shadowOf(home).getNextStartedActivityForResult().intent;
-        settings = Robolectric.buildActivity(UpdatedAppSettings.class, opened).setup().get();
+        controller = Robolectric.buildActivity(UpdatedAppSettings.class, opened).setup();
+        settings = controller.get();
     }
 
     void choose(String key, Object value) {
@@ -134,6 +140,72 @@ public class TileSettingsTest {
         assertTrue(tile.usesIconPack);
         // The saved icon is read back at half size.
         assertEquals(20, ((BitmapDrawable) tile.getIconImage().getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void anotherTilesIconPackAndColourDoNotPassToTheNextTileEdited() throws Exception {
+        openSettings(0);
+        Intent pick = pickImage(2);
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("icon", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        choose("imageList", "customTile1");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        close(true);
+        openSettings(1);
+        close(true);
+        TestDevice.startHome();
+        AppLayout folder = Androse.ViewArray.get(1);
+        assertFalse(folder.usesIconPack);
+        assertEquals(0, folder.customColor);
+    }
+
+    @Test
+    public void aNamelessTileOfAGoneAppOpensAndTakesNoOtherTilesName() throws Exception {
+        TestDevice.writeFile("app_list.xml", "<tiles>" + TileSelectionTest.tile("a", 1) + StartScreenTest.NAMELESS_GONE + "</tiles>");
+        openSettings(0);
+        close(true);
+        openSettings(1);
+        close(true);
+        assertEquals("", Androse.ViewArray.get(1).getAppName());
+    }
+
+    /** A medium tile whose icon and name slide (animation 9); frames held, so the clock moves them. */
+    AppLayout openSlidingTileSettings() throws Exception {
+        TestDevice.writeFile("app_list.xml", "<tiles><tile appType=\"11\" tileSize=\"1\"><appName>a</appName><packageName>com.example.a</packageName>"
+                + "<isAnimated>true</isAnimated><animationName>9</animationName></tile></tiles>");
+        ShadowChoreographer.setPaused(true);
+        openSettings(0);
+        return settings.findViewById(R.id.app_preview);
+    }
+
+    /** Moves the clock on frame by frame, 0.1 s each. */
+    static void play(int millis) {
+        for (int time = 0; time < millis; time += 100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void theSlideOfAMediumTileGoesHalfItsHeight() throws Exception {
+        AppLayout preview = openSlidingTileSettings();
+        // The first step ends at 1.5 s; the next waits 0.5 s.
+        play(1700);
+        float half = settings.getResources().getDimension(R.dimen.preview_small_tile) / 2;
+        assertEquals(-half, preview.getIconImage().getTranslationY(), 1);
+        assertEquals(-half, preview.getAnimTextView().getTranslationY(), 1);
+    }
+
+    @Test
+    public void thePreviewStopsLoopingWhenTheScreenIsLeft() throws Exception {
+        AppLayout preview = openSlidingTileSettings();
+        play(1000);
+        close(false);
+        controller.pause().stop().destroy();
+        // A cycle lasts 5.5 s and restarts 1 s after its end.
+        play(5000);
+        for (int step = 0; step < 70; step++) {
+            play(100);
+            assertEquals(0, preview.getIconImage().getTranslationY(), 0);
+            assertEquals(0, preview.getAnimTextView().getTranslationY(), 0);
+        }
     }
 
     ListView openFolderAppList() {
