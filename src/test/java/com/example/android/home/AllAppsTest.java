@@ -150,15 +150,7 @@ public class AllAppsTest {
         assertEquals(height, pages.getScrollY());
         flick(pages, height - 45, 1);
         assertEquals(0, pages.getScrollY());
-    }
-
-    @Test
-    public void aSlowFlickTurnsThePageAllTheWay() throws Exception {
-        TestDevice.writeFile("app_list.xml", StartScreenTest.TILES);
-        Androse home = TestDevice.startHome().get();
-        View pages = home.findViewById(R.id.scrollView1);
-        int height = home.findViewById(R.id.start_layout).getHeight();
-        // 40 px in 80 ms, 500 px a second.
+        // A slower flick, 40 px in 80 ms, turns the page all the way too.
         flick(pages, height - 5, -1, 20);
         assertEquals(height, pages.getScrollY());
         flick(pages, height - 45, 1, 20);
