@@ -860,8 +860,12 @@ public class UpdatedAppSettings extends PreferenceActivity {
 			e.printStackTrace();
 			return null;
 			} finally {
-				if (fos != null)
-					try { fos.close(); } catch (IOException ex) { ex.printStackTrace(); }
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		
 		    // Returns the directory, not the file path, or null when the icon was not saved.
