@@ -57,7 +57,7 @@ public class StoreActivity extends Activity implements View.OnLongClickListener,
 	public ArrayList<AppLayout> ViewArray;
 	int row,column;
 	int largeSize,smallSize;
-	int plier;
+	int multiplier;
 	int tilesize;
 	IabHelper mHelper;
 	ServiceConnection mServiceConn = new ServiceConnection() {
@@ -368,8 +368,8 @@ public class StoreActivity extends Activity implements View.OnLongClickListener,
 			}
 		}
 
-		int y = row * plier;
-		int x = column * plier;
+		int y = row * multiplier;
+		int x = column * multiplier;
 
 		//Yup, sure... this is how you hard code
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
@@ -414,8 +414,8 @@ public class StoreActivity extends Activity implements View.OnLongClickListener,
 				}
 			}
 			// fix x/y
-			y = row * plier;
-			x = column * plier;
+			y = row * multiplier;
+			x = column * multiplier;
 		}
 
 		appLayout.mColumn = column;
@@ -476,7 +476,7 @@ public class StoreActivity extends Activity implements View.OnLongClickListener,
 		tilesize = (int) settings.getFloat("tileSize", 80);
 		smallSize = (int)(tilesize*scale + 0.5f);
 		largeSize  = ( smallSize * 2 ) + ( 5 );
-		plier = (smallSize)+(5);
+		multiplier = (smallSize)+(5);
 	}
 	private class InitiateServiceTask extends AsyncTask<Uri,Integer,Integer>{
 		ProgressDialog pDialog;
