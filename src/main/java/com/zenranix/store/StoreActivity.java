@@ -136,7 +136,7 @@ public class StoreActivity extends Activity implements View.OnLongClickListener,
 	}
 	public AnimatorSet getAnimation(int animationName, int tileSize) {
 		AnimatorSet animation = null;
-		AnimationSets AnimationSet = new AnimationSets();
+		AnimationSets animationSets = new AnimationSets();
 		if( animationName == 1 || animationName == 4 ) //flip
 			animation = (AnimatorSet)AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.flip);
 		else if( animationName == 2 || animationName == 5 ) //vertical flip
@@ -144,9 +144,9 @@ public class StoreActivity extends Activity implements View.OnLongClickListener,
 		else if( animationName == 3 || animationName == 6 ) //fade
 			animation = (AnimatorSet)AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.fade);
 		else if( animationName == 8 )//horizontal slide
-			animation = AnimationSet.getHorizontalSlide(false, tileSize,getResources());
+			animation = animationSets.getHorizontalSlide(false, tileSize,getResources());
 		else if( animationName == 7 ) //vertical slide
-			animation = AnimationSet.getVerticalSlide(false, tileSize,getResources());
+			animation = animationSets.getVerticalSlide(false, tileSize,getResources());
 		
 		return animation;
 	}
