@@ -196,8 +196,6 @@ public class StoreActivity extends Activity implements View.OnLongClickListener,
 	public void updateTiles() {
 		if(ViewArray == null)
 			return;
-		if(ViewArray == null)
-			return;
 		RelativeLayout mRelativeLayout;
 		mRelativeLayout = (RelativeLayout) findViewById(R.id.work);
 		mRelativeLayout.removeAllViews();
