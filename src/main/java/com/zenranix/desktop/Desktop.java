@@ -152,38 +152,38 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 		@Override
 		public boolean onDrag(View v, DragEvent event)
 		{
-			final View viewi = (View) event.getLocalState();
+			final View draggedSource = (View) event.getLocalState();
 			switch (event.getAction())
 			{
 				case DragEvent.ACTION_DRAG_STARTED:
-					if (viewi instanceof DesktopItem)
+					if (draggedSource instanceof DesktopItem)
 					{
-						draggedView = (DesktopItem) viewi;
+						draggedView = (DesktopItem) draggedSource;
 					}
-					else if (viewi instanceof TaskbarItem)
-						draggedView = (TaskbarItem) viewi;
+					else if (draggedSource instanceof TaskbarItem)
+						draggedView = (TaskbarItem) draggedSource;
 
 					// The original stays hidden for the whole drag. DRAG_ENDED reaches every
 					// listener, and each one posts the view back to VISIBLE.
-					viewi.setVisibility(View.INVISIBLE);
+					draggedSource.setVisibility(View.INVISIBLE);
 					break;
 				case DragEvent.ACTION_DROP:
 					if (v.getId() == RECYCLE_BIN)
 					{
-						if (viewi instanceof DesktopItem) // from desktop icon
+						if (draggedSource instanceof DesktopItem) // from desktop icon
 						{
 							// The vacated cell gets a fresh placeholder so it can still accept
 							// drops. Taskbar items need no filler.
-							mDesktopList.remove((DesktopItem) viewi);
-							addSpaceToPreviousPosition(((DesktopItem) viewi).getColumn(), ((DesktopItem) viewi).getRow(),
-									((DesktopItem) viewi).getScreen());
+							mDesktopList.remove((DesktopItem) draggedSource);
+							addSpaceToPreviousPosition(((DesktopItem) draggedSource).getColumn(), ((DesktopItem) draggedSource).getRow(),
+									((DesktopItem) draggedSource).getScreen());
 						}
 						else {
 							// TaskBarItem
-							mTaskbarList.remove((TaskbarItem) viewi);
+							mTaskbarList.remove((TaskbarItem) draggedSource);
 						}
 
-						((ViewGroup) viewi.getParent()).removeView(viewi);
+						((ViewGroup) draggedSource.getParent()).removeView(draggedSource);
 						new SaveTilesTask().execute();
 						final int sdk = android.os.Build.VERSION.SDK_INT;
 						if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -197,7 +197,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 					}
 					else if (v.getId() == EMPTY_SPACE)
 					{
-						if (viewi instanceof DesktopItem)
+						if (draggedSource instanceof DesktopItem)
 						{// from desktop icon
 
 							DesktopItem space = (DesktopItem) v;
@@ -227,7 +227,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 							int screen = space.getScreen();
 
 							((ViewGroup) space.getParent()).removeView(space);
-							((ViewGroup) viewi.getParent()).removeView(viewi);
+							((ViewGroup) draggedSource.getParent()).removeView(draggedSource);
 
 							// The taskbar view is dropped, and a new desktop item is built from
 							// its info at the placeholder's cell. addSingleDesktopItem saves
@@ -241,54 +241,54 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 							addSingleDesktopItem(item);
 						}
 					}
-					else if (viewi.getId() != RECYCLE_BIN && v instanceof TaskbarItem) // dropped on a taskbar item
+					else if (draggedSource.getId() != RECYCLE_BIN && v instanceof TaskbarItem) // dropped on a taskbar item
 					{
 						TaskbarItem enteredView = (TaskbarItem) v;
 						// The index is taken before any removal, and the dragged item is inserted
 						// at that index. With [A,B,C], dragging A onto C gives position 2 and
 						// [B,C,A]. Dragging C onto A gives position 0 and [C,A,B].
 						int position = mTaskbarList.indexOf(enteredView);
-						if (viewi instanceof DesktopItem) // from desktop icon
+						if (draggedSource instanceof DesktopItem) // from desktop icon
 						{
 							mDesktopList.remove((DesktopItem) draggedView);
 							TaskbarItem item = new TaskbarItem(Desktop.this, ((DesktopItem) draggedView).getType(),
 									((DesktopItem) draggedView).getIntent(), ((DesktopItem) draggedView).getInfo());
-							addSpaceToPreviousPosition(((DesktopItem) viewi).getColumn(), ((DesktopItem) viewi).getRow(),
-									((DesktopItem) viewi).getScreen());
+							addSpaceToPreviousPosition(((DesktopItem) draggedSource).getColumn(), ((DesktopItem) draggedSource).getRow(),
+									((DesktopItem) draggedSource).getScreen());
 							mTaskbarList.add(position, item);
 						}
-						else if (viewi instanceof TaskbarItem) // from taskbar
+						else if (draggedSource instanceof TaskbarItem) // from taskbar
 																// icon
 						{
 							mTaskbarList.remove((TaskbarItem) draggedView);
 							mTaskbarList.add(position, (TaskbarItem) draggedView);
 						}
 
-						((ViewGroup) viewi.getParent()).removeView(viewi);
+						((ViewGroup) draggedSource.getParent()).removeView(draggedSource);
 						// The whole taskbar layout is rebuilt from mTaskbarList, so the list order
 						// is the display order.
 						addTaskbarItems();
 					}
-					else if (viewi.getId() != RECYCLE_BIN && viewi instanceof DesktopItem && v.getId() == R.id.taskbar)
+					else if (draggedSource.getId() != RECYCLE_BIN && draggedSource instanceof DesktopItem && v.getId() == R.id.taskbar)
 					{// from desktop icon to taskBar
 						mDesktopList.remove((DesktopItem) draggedView);
-						((ViewGroup) viewi.getParent()).removeView(viewi);
+						((ViewGroup) draggedSource.getParent()).removeView(draggedSource);
 						TaskbarItem item = new TaskbarItem(Desktop.this, ((DesktopItem) draggedView).getType(),
 								((DesktopItem) draggedView).getIntent(), ((DesktopItem) draggedView).getInfo());
 
-						addSpaceToPreviousPosition(((DesktopItem) viewi).getColumn(), ((DesktopItem) viewi).getRow(),
-								((DesktopItem) viewi).getScreen());
+						addSpaceToPreviousPosition(((DesktopItem) draggedSource).getColumn(), ((DesktopItem) draggedSource).getRow(),
+								((DesktopItem) draggedSource).getScreen());
 						// Appends to the end of the taskbar; addSingleTaskbarItem also saves.
 						addSingleTaskbarItem(item);
 					}
 					break;
 				case DragEvent.ACTION_DRAG_ENDED:
-					viewi.post(new Runnable()
+					draggedSource.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							viewi.setVisibility(View.VISIBLE);
+							draggedSource.setVisibility(View.VISIBLE);
 
 						}
 					});
@@ -328,7 +328,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 						int screen = space.getScreen();
 						Log.e("DESKTOPSPACE", "(" + c + "," + r + ")(" + screen + ")");
 					}
-					else if (viewi.getId() != RECYCLE_BIN && viewi instanceof DesktopItem && v instanceof TaskbarItem)
+					else if (draggedSource.getId() != RECYCLE_BIN && draggedSource instanceof DesktopItem && v instanceof TaskbarItem)
 					{
 						TaskbarItem enteredView = (TaskbarItem) v;
 
