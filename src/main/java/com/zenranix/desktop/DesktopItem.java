@@ -54,7 +54,7 @@ public class DesktopItem extends RelativeLayout {
 		if (type == TYPE_APP) {
 			info = application;
 			isEmpty = false;
-		} else if (type == 3)
+		} else if (type == TYPE_BLANK)
 			isEmpty = true;
 		// The tile width needs the window's display, so a non-Activity context gives a tile width
 		// of 0.
