@@ -648,7 +648,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 		int count = maxRow * 5;
 		for (int i = 0; i < count; i++)
 		{
-			final DesktopItem emptySpace = new DesktopItem(this, 3, null);
+			final DesktopItem emptySpace = new DesktopItem(this, DesktopItem.TYPE_BLANK, null);
 			emptySpace.setPosition(col, row, mCurrentScreen.getPosition());
 			emptySpace.setOnLongClickListener(new OnLongClickListener()
 			{
@@ -774,7 +774,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 							if (packageName.equals(pack))
 							{// matches the saved package
 								Log.e("Desktop", pack + " has been added to taskbar");
-								TaskbarItem item = new TaskbarItem(this, 0, null, mApplications.get(j));
+								TaskbarItem item = new TaskbarItem(this, TaskbarItem.TYPE_APP, null, mApplications.get(j));
 								mTaskbarList.add(item);
 							}
 						}
@@ -820,7 +820,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 							if (packageName.equals(pack))
 							{// matches the saved package
 								Log.e("Desktop", pack + " has been added to desktop");
-								DesktopItem item = new DesktopItem(this, 0, mApplications.get(j));
+								DesktopItem item = new DesktopItem(this, DesktopItem.TYPE_APP, mApplications.get(j));
 								item.setPosition(column, row, screen);
 								mDesktopList.add(item);
 							}
@@ -1224,7 +1224,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 
 	public void addRecycleBin()
 	{
-		DesktopItem bin = new DesktopItem(Desktop.this, 4, null);
+		DesktopItem bin = new DesktopItem(Desktop.this, DesktopItem.TYPE_RECYCLE, null);
 
 		int col, row;
 
@@ -1284,7 +1284,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 	{
 		// Unlike the placeholders from addBlanksToScreen, this one consumes long clicks without
 		// opening the dialog.
-		DesktopItem emptySpace = new DesktopItem(Desktop.this, 3, null);
+		DesktopItem emptySpace = new DesktopItem(Desktop.this, DesktopItem.TYPE_BLANK, null);
 		emptySpace.setPosition(c, r, screen);
 		emptySpace.setOnLongClickListener(new OnLongClickListener()
 		{
@@ -1578,7 +1578,7 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 			if (convertView == null)
 			{
 				final ApplicationInfo info = getAppInfo(position);
-				view = new TaskbarItem(Desktop.this, 0, null, info);
+				view = new TaskbarItem(Desktop.this, TaskbarItem.TYPE_APP, null, info);
 				final Drawable image = createIconThumbnail(info.icon, getApplicationContext());
 				ImageView iconImage = (ImageView) view.findViewById(R.id.icon);
 				iconImage.setImageDrawable(image);
