@@ -1621,8 +1621,8 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 
 		private ApplicationInfo getAppInfo(int position)
 		{
-			TaskbarItem packagename = mList.get(position);
-			return packagename.info;
+			TaskbarItem item = mList.get(position);
+			return item.info;
 		}
 
 		@Override
