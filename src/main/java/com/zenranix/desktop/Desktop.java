@@ -421,9 +421,9 @@ public class Desktop extends Activity implements GestureOverlayView.OnGesturePer
 			// wrapper from the pager, so a later instantiate adds the same wrapper again.
 			if (screen.getParent() == null)
 			{
-				ScreenParent row = getLayout();
-				row.addView(screen);
-				row.setId(position);
+				ScreenParent wrapper = getLayout();
+				wrapper.addView(screen);
+				wrapper.setId(position);
 			}
 			((ViewPager) collection).addView((View) screen.getParent(), 0);
 			return (View) screen.getParent();
