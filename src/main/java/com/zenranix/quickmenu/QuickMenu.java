@@ -1323,9 +1323,9 @@ public class QuickMenu {
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
 		String link = "https://play.google.com/store/apps/details?id=com.norvelin.androse";
 		String message = "Check out Androse 8 Launcher! The best Windows 8 Launcher in the App Store: " + link;
-	    Intent smsIntent4 = getShareIntent("text", "Androse 8 Launcher",message);
-	    if(smsIntent4 != null){
-	    	targetedShareIntents.add(smsIntent4);	
+	    Intent textIntent = getShareIntent("text", "Androse 8 Launcher",message);
+	    if(textIntent != null){
+	    	targetedShareIntents.add(textIntent);	
 	    }
         Intent facebookIntent = getShareIntent("facebook", "Androse 8 Launcher", message);
         if(facebookIntent != null)
@@ -1347,13 +1347,13 @@ public class QuickMenu {
         if(emailIntent != null)
         	targetedShareIntents.add(emailIntent);	
         
-        Intent smsIntent2 = getShareIntent("mms", "Androse 8 Launcher", message);
-        if(smsIntent2 != null)
-        	targetedShareIntents.add(smsIntent2);
+        Intent mmsIntent = getShareIntent("mms", "Androse 8 Launcher", message);
+        if(mmsIntent != null)
+        	targetedShareIntents.add(mmsIntent);
         
-        Intent smsIntent3 = getShareIntent("sms", "Androse 8 Launcher", message);
-        if(smsIntent3 != null)
-        	targetedShareIntents.add(smsIntent3);	 
+        Intent smsIntent = getShareIntent("sms", "Androse 8 Launcher", message);
+        if(smsIntent != null)
+        	targetedShareIntents.add(smsIntent);	 
         
         Intent chompIntent = getShareIntent("chomp", "Androse 8 Launcher", message);
         if(chompIntent != null)
