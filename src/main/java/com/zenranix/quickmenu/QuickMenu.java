@@ -224,8 +224,8 @@ public class QuickMenu {
 					allAppsList.setOnItemClickListener(new OnItemClickListener(){
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							AppsListArrayAdapter y = (AppsListArrayAdapter) allAppsList.getAdapter();
-							SearchItem gridItem = y.getItem(position);                                                                        
+							AppsListArrayAdapter adapter = (AppsListArrayAdapter) allAppsList.getAdapter();
+							SearchItem gridItem = adapter.getItem(position);                                                                        
 							if(gridItem.type == SearchItem.APP){
 								((Androse)mActivity).startActivitySafely(gridItem.getIntent());
 							} else if(gridItem.type == SearchItem.SEARCH){
@@ -325,8 +325,8 @@ public class QuickMenu {
 					searchList.clear();
 				
 				//Tell the adapter to update.
-		    	AppsListArrayAdapter x =(AppsListArrayAdapter) allAppsList.getAdapter();
-				x.notifyDataSetChanged();
+		    	AppsListArrayAdapter adapter =(AppsListArrayAdapter) allAppsList.getAdapter();
+				adapter.notifyDataSetChanged();
 			}
 			
 			@Override
@@ -369,8 +369,8 @@ public class QuickMenu {
 					allAppsList.setOnItemClickListener(new OnItemClickListener(){
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							AppsListArrayAdapter y = (AppsListArrayAdapter) allAppsList.getAdapter();
-							SearchItem gridItem = y.getItem(position);                                                                        
+							AppsListArrayAdapter adapter = (AppsListArrayAdapter) allAppsList.getAdapter();
+							SearchItem gridItem = adapter.getItem(position);                                                                        
 							if(gridItem.type == SearchItem.APP){
 								((Desktop)mActivity).startActivitySafely(gridItem.getIntent());
 							} else if(gridItem.type == SearchItem.SEARCH){
@@ -463,8 +463,8 @@ public class QuickMenu {
 					searchList.clear();
 				
 				//Tell the adapter to update.
-		    	AppsListArrayAdapter x =(AppsListArrayAdapter) allAppsList.getAdapter();
-				x.notifyDataSetChanged();
+		    	AppsListArrayAdapter adapter =(AppsListArrayAdapter) allAppsList.getAdapter();
+				adapter.notifyDataSetChanged();
 			}
 			
 			@Override
