@@ -909,58 +909,58 @@ public class QuickMenu {
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
 						//compare the clicked position to see which color is clicked
-						ColorImageAdapter i = (ColorImageAdapter)list.getAdapter();
+						ColorImageAdapter adapter = (ColorImageAdapter)list.getAdapter();
 						ImageView quickColorBG = (ImageView) mActivity.findViewById(R.id.color_settings_bg);
 
 						// Each choice sets both the accent color and the menu color. The grey
 						// entries keep their accent but use the grey menu, and the background is
 						// refreshed straight away.
-						if(position == i.BLUE_MENU){
+						if(position == adapter.BLUE_MENU){
 			                mThemeColor.setThemeColor("blue");					
 							mThemeColor.setMenuColor("blue");
 							quickColorBG.setImageDrawable(mThemeColor.getMenuColor());
 						}
-						else if(position == i.RED_MENU){
+						else if(position == adapter.RED_MENU){
 							mThemeColor.setThemeColor("red");							
 							mThemeColor.setMenuColor("red");
 							quickColorBG.setImageDrawable(mThemeColor.getMenuColor());
 				        }
-						else if(position == i.GREEN_MENU){
+						else if(position == adapter.GREEN_MENU){
 							mThemeColor.setThemeColor("green");							
 							mThemeColor.setMenuColor("green");
 							quickColorBG.setImageDrawable(mThemeColor.getMenuColor());
 				        }
-						else if(position == i.PURPLE_MENU){
+						else if(position == adapter.PURPLE_MENU){
 							mThemeColor.setThemeColor("purple");							
 							mThemeColor.setMenuColor("purple");
 							quickColorBG.setImageDrawable(mThemeColor.getMenuColor());
 				        }
-						else if(position == i.BLUEGREY_MENU){
+						else if(position == adapter.BLUEGREY_MENU){
 							mThemeColor.setThemeColor("blue");							
 							mThemeColor.setMenuColor("grey");
 							quickColorBG.setImageDrawable(mThemeColor.getMenuColor());
 						}
-						else if(position == i.GREENGREY_MENU){
+						else if(position == adapter.GREENGREY_MENU){
 							mThemeColor.setThemeColor("green");							
 							mThemeColor.setMenuColor("grey");
 							quickColorBG.setImageDrawable(mThemeColor.getMenuColor());
 				        }
-						else if(position == i.PURPLEGREY_MENU){
+						else if(position == adapter.PURPLEGREY_MENU){
 							mThemeColor.setThemeColor("purple");							
 							mThemeColor.setMenuColor("grey");
 							quickColorBG.setImageDrawable(mThemeColor.getMenuColor());
 				        }
-						else if(position == i.GLASS_MENU){
+						else if(position == adapter.GLASS_MENU){
 							mThemeColor.setThemeColor("glass");							
 							mThemeColor.setMenuColor("glass");
 							quickColorBG.setImageDrawable(mThemeColor.getMenuColor());
 						}
-						else if(position == i.REDGREY_MENU){
+						else if(position == adapter.REDGREY_MENU){
 							mThemeColor.setThemeColor("red");							
 							mThemeColor.setMenuColor("grey");
 							quickColorBG.setImageDrawable(mThemeColor.getMenuColor());
 				        }
-						else if(position == i.CUSTOM_MENU){
+						else if(position == adapter.CUSTOM_MENU){
 							//open up the preferences activity
 							final Intent intent = new Intent(mActivity.getApplicationContext(),
 							                                 SettingsActivity.class);
