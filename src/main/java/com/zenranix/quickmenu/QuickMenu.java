@@ -818,8 +818,8 @@ public class QuickMenu {
     	Drawable currentWifiImage = mActivity.getResources().getDrawable(wifiImageResource);
     	// This method does not register the battery receiver. It shows the last values the
     	// receiver stored.
-    	int bs = getBatteryStrength();
-    	String bat = Integer.toString(bs);
+    	int batteryStrength = getBatteryStrength();
+    	String bat = Integer.toString(batteryStrength);
     	String batteryImagePath;
     	if(batteryCharging){
 		    // Needs drawables battery_0 to battery_10, plus a _charging variant of each, or the
