@@ -640,8 +640,8 @@ public class QuickMenu {
 		    }
 		};
 		
-		View batteryC = mActivity.findViewById(R.id.battery_outer);
-		batteryC.setOnTouchListener(TextTouchListener);
+		View batteryOuter = mActivity.findViewById(R.id.battery_outer);
+		batteryOuter.setOnTouchListener(TextTouchListener);
 		View wifiToggle = mActivity.findViewById(R.id.wifi_settings);
 		wifiToggle.setOnTouchListener(TextTouchListener);
 
@@ -830,10 +830,10 @@ public class QuickMenu {
     	}
         int batteryImageResource = mActivity.getResources().getIdentifier(batteryImagePath, null, mActivity.getPackageName());
  		Drawable b = mActivity.getResources().getDrawable(batteryImageResource);
-        RelativeLayout batteryC = (RelativeLayout) mActivity.findViewById(R.id.battery_outer);
-        LinearLayout batteryC2 = (LinearLayout) batteryC.findViewById(R.id.battery_container);
- 		ImageView batteryImage = (ImageView) batteryC2.findViewById(R.id.battery_image);
-        TextView batteryText = (TextView) batteryC2.findViewById(R.id.battery_percentage);
+        RelativeLayout batteryOuter = (RelativeLayout) mActivity.findViewById(R.id.battery_outer);
+        LinearLayout batteryContainer = (LinearLayout) batteryOuter.findViewById(R.id.battery_container);
+ 		ImageView batteryImage = (ImageView) batteryContainer.findViewById(R.id.battery_image);
+        TextView batteryText = (TextView) batteryContainer.findViewById(R.id.battery_percentage);
   		batteryText.setText(batteryPercentage + "%");       
  		batteryImage.setImageDrawable(b);
  		ImageView wifiSettings = (ImageView) mActivity.findViewById(R.id.wifi_settings_icon);
