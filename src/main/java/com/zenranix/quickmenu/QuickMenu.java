@@ -662,10 +662,10 @@ public class QuickMenu {
 		store.setOnTouchListener(TextTouchListener);
 		
 		View quickTiles = mActivity.findViewById(R.id.quickedit_menu);
-		RelativeLayout editRows = (RelativeLayout) quickTiles.findViewById(R.id.edit_size);
-		RelativeLayout editTileSize = (RelativeLayout) quickTiles.findViewById(R.id.edit_rows);
-		editRows.setOnTouchListener(TextTouchListener);
+		RelativeLayout editTileSize = (RelativeLayout) quickTiles.findViewById(R.id.edit_size);
+		RelativeLayout editRows = (RelativeLayout) quickTiles.findViewById(R.id.edit_rows);
 		editTileSize.setOnTouchListener(TextTouchListener);
+		editRows.setOnTouchListener(TextTouchListener);
 		View quickPers = mActivity.findViewById(R.id.quickpersonalization_menu);
 		RelativeLayout color = (RelativeLayout) quickPers.findViewById(R.id.color);
 		RelativeLayout wallpaper = (RelativeLayout) quickPers.findViewById(R.id.wallpaper);
