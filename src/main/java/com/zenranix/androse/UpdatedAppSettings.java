@@ -838,11 +838,9 @@ public class UpdatedAppSettings extends PreferenceActivity {
 		
 		ContextWrapper cw = new ContextWrapper(getApplicationContext());
 		
-		// 0 is Context.MODE_PRIVATE, and getDir creates the "app_bitmap" directory if it is
+		// getDir creates the "app_bitmap" directory if it is
 		// missing. For example, key "a.b" is written as app_bitmap/a.b.png.
-		int dir = 0;
-		
-		File directory = cw.getDir("bitmap", dir);
+		File directory = cw.getDir("bitmap", Context.MODE_PRIVATE);
 		
 		String fname = key + ".png";
 		
