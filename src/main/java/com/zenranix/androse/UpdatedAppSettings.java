@@ -647,19 +647,19 @@ public class UpdatedAppSettings extends PreferenceActivity {
 		// accept() and the name listener use, and the other view is hidden if it is showing.
 		if(tileSize == AppLayout.SIZE_WIDE){
 			appPreview = (AppLayout) findViewById(R.id.large_app_preview);
-			View jappPreview = (View) findViewById(R.id.app_preview);
+			View otherPreview = (View) findViewById(R.id.app_preview);
 			
-			if(jappPreview.getVisibility() == View.VISIBLE){
-				jappPreview.setVisibility(View.INVISIBLE);
+			if(otherPreview.getVisibility() == View.VISIBLE){
+				otherPreview.setVisibility(View.INVISIBLE);
 				appPreview.setVisibility(View.VISIBLE);
 			}
 			
 		}else{
 			appPreview = (AppLayout) findViewById(R.id.app_preview);
-			View jappPreview = (View) findViewById(R.id.large_app_preview);
+			View otherPreview = (View) findViewById(R.id.large_app_preview);
 
-			if (jappPreview.getVisibility() == View.VISIBLE) {
-				jappPreview.setVisibility(View.INVISIBLE);
+			if (otherPreview.getVisibility() == View.VISIBLE) {
+				otherPreview.setVisibility(View.INVISIBLE);
 				appPreview.setVisibility(View.VISIBLE);
 			}
 		}
