@@ -136,7 +136,7 @@ public class UpdatedAppSettings extends PreferenceActivity {
 			// Kept in a static field so FolderAppList, a separate activity, can read and change
 			// it. accept() reads it back after rebuilding the folder.
 			setFolderList(mApp.folderList);
-			final Preference folderAppList = (Preference) findPreference("folderAppList");
+			final Preference folderAppList = findPreference("folderAppList");
 							
 			folderAppList.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {							
@@ -152,7 +152,7 @@ public class UpdatedAppSettings extends PreferenceActivity {
 
 			addPreferencesFromResource(R.xml.shortcut_preferences);
 			
-			final Preference useImage = (Preference) findPreference("useImage");
+			final Preference useImage = findPreference("useImage");
 			useImage.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference,
 						Object useValue) {							
@@ -167,7 +167,7 @@ public class UpdatedAppSettings extends PreferenceActivity {
 		}else {
 			addPreferencesFromResource(R.xml.preferences);
 			
-			final Preference useImage = (Preference) findPreference("useImage");
+			final Preference useImage = findPreference("useImage");
 			useImage.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference,
 						Object useValue) {							
@@ -185,8 +185,8 @@ public class UpdatedAppSettings extends PreferenceActivity {
 
 		final ListPreference iconStyle = (ListPreference) findPreference("iconStyle");
 		
-		final Preference screen = (Preference) findPreference("iconimage");
-		final Preference displaynamePref = (Preference) findPreference("displayname");
+		final Preference screen = findPreference("iconimage");
+		final Preference displaynamePref = findPreference("displayname");
 		final ListPreference animation = (ListPreference) findPreference("animation");
 		final ImageListPreference imageList = (ImageListPreference)findPreference("imageList");
 		
@@ -742,7 +742,7 @@ public class UpdatedAppSettings extends PreferenceActivity {
 				// Number 9 uses the separate animated label in place of the normal one, pushed
 				// down by half of Androse.smallSize.
 				mCurrentAnimation = AnimationSet.getVerticalSlideWithText(true, appPreview.getTileSize(), res);
-				final TextView name = (TextView) (appPreview.getAnimTextView());
+				final TextView name = appPreview.getAnimTextView();
 				name.setText(appPreview.getAppName());
 				RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) name.getLayoutParams();
 				mLayoutParams.topMargin = Androse.smallSize/2;
