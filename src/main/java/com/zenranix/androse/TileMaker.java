@@ -59,10 +59,10 @@ public class TileMaker {
             mLauncher = (Androse)launcher;
         else
             mActivity = launcher;
-        res = (Resources)launcher.getResources();
-        packageName = (String)launcher.getPackageName();
-        inflater = (LayoutInflater)launcher.getLayoutInflater();
-        context = (Context)launcher.getApplicationContext();
+        res = launcher.getResources();
+        packageName = launcher.getPackageName();
+        inflater = launcher.getLayoutInflater();
+        context = launcher.getApplicationContext();
 
     }
 
@@ -174,9 +174,9 @@ public class TileMaker {
         // or its package name is null, the exception is logged and defaultImage keeps its previous
         // value.
         try{
-            android.content.pm.ApplicationInfo app = (android.content.pm.ApplicationInfo) context.getPackageManager().getApplicationInfo(
+            android.content.pm.ApplicationInfo app = context.getPackageManager().getApplicationInfo(
                     info.appPackage, 0);
-            Drawable defaultImage = (Drawable)context.getPackageManager().getApplicationIcon(app);
+            Drawable defaultImage = context.getPackageManager().getApplicationIcon(app);
             newApp.defaultImage = defaultImage;
         }catch(PackageManager.NameNotFoundException e){
             e.printStackTrace();
@@ -215,7 +215,7 @@ public class TileMaker {
         // A stored icon-pack bitmap is used only when both flags are set. It is looked up by the
         // tile's packageName and can be null if no file was saved.
         if(v.usesIconPack && v.useImage)
-            v.setIconBitmap((Bitmap)loadImageFromStorage(v.packageName));
+            v.setIconBitmap(loadImageFromStorage(v.packageName));
         else
             v.setIconImage(context, res, packageName, false);
 
@@ -239,7 +239,7 @@ public class TileMaker {
         }
 
         if(v.usesIconPack && v.useImage)
-            v.setIconBitmap((Bitmap)loadImageFromStorage(v.packageName));
+            v.setIconBitmap(loadImageFromStorage(v.packageName));
         else
             v.setIconImage(context, res, packageName, false);
 
@@ -280,9 +280,9 @@ public class TileMaker {
 
         v.addView(hostView);
         if(app.appName == null)
-            app.appName = (String)appWidgetInfo.label;
+            app.appName = appWidgetInfo.label;
         else if(app.appName.equals("null"))
-            app.appName = (String)appWidgetInfo.label;
+            app.appName = appWidgetInfo.label;
 
         v.setTileColor(res, packageName, false);
 
@@ -318,7 +318,7 @@ public class TileMaker {
         if(v.folderList == null)
             v.folderList = new ArrayList<>();
         if(v.usesIconPack && v.useImage)
-            v.setIconBitmap((Bitmap)loadImageFromStorage(v.packageName));
+            v.setIconBitmap(loadImageFromStorage(v.packageName));
         else
             v.setIconImage(context, res, packageName, false);
 
