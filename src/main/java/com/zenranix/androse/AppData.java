@@ -218,9 +218,9 @@ public class AppData {
 						String pack2 = mApplications.get(o).appPackage.trim();
 						if (pack.equals(pack2)) {
 							Log.e("Desktop", pack2 + " has been added to desktop");
-							DesktopItem thisAppLayout = new DesktopItem(mLauncher, type, mApplications.get(o));
-							thisAppLayout.setPosition(x, y, screen);
-							mDesktopList.add(thisAppLayout);
+							DesktopItem desktopItem = new DesktopItem(mLauncher, type, mApplications.get(o));
+							desktopItem.setPosition(x, y, screen);
+							mDesktopList.add(desktopItem);
 						}
 					}
 					
@@ -277,8 +277,8 @@ public class AppData {
 						String pack2 = mApplications.get(o).appPackage.trim();
 						if (pack.equals(pack2)) {
 							Log.e("Launcher", "Read " + pack2);
-							TaskbarItem thisAppLayout = new TaskbarItem(mLauncher, type, intent, mApplications.get(o));
-							mTaskbarList.add(thisAppLayout);
+							TaskbarItem taskbarItem = new TaskbarItem(mLauncher, type, intent, mApplications.get(o));
+							mTaskbarList.add(taskbarItem);
 						}
 					}
 					
