@@ -310,7 +310,7 @@ public class AppData {
 			return;
 		}
 			
-	    PackageManager manager = (PackageManager)mLauncher.getPackageManager();
+	    PackageManager manager = mLauncher.getPackageManager();
 	
 	    Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 	    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
