@@ -294,17 +294,17 @@ public class CustomDialog extends Dialog{
 		}
 
 		/**
-		 * Shows the size Androse returns rather than computing it here. It casts mAndrose, so it
+		 * Shows the size Androse returns rather than computing it here. It calls mAndrose, so it
 		 * only works with an Androse host.
 		 */
 		public void incrementSize() {
-			int size = ((Androse) mAndrose).incrementTileSize();
+			int size = mAndrose.incrementTileSize();
 			TextView number = (TextView) findViewById(R.id.tile_num);
 			number.setText(String.valueOf(size));
 		}
 
 		public void decrementSize() {
-			int size = ((Androse) mAndrose).decrementTileSize();
+			int size = mAndrose.decrementTileSize();
 			TextView number = (TextView) findViewById(R.id.tile_num);
 			number.setText(String.valueOf(size));
 		}
