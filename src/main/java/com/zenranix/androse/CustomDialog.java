@@ -99,7 +99,7 @@ public class CustomDialog extends Dialog{
 						// Letter and param lists share indices, so the tapped position picks that
 						// letter's layout. The scroll target is its left margin less 5: a margin
 						// of 300 scrolls to 295.
-						mAndrose.scrollAllApps(((RelativeLayout.LayoutParams)mAndrose.getLetterList().getParamList().get(position))
+						mAndrose.scrollAllApps(mAndrose.getLetterList().getParamList().get(position)
 								.leftMargin - 5);
 
 						dismiss();
@@ -403,7 +403,7 @@ public class CustomDialog extends Dialog{
 					textView = (TextView) myView.findViewById(R.id.letter_text);
 				}
 
-				textView.setText(((TextView)mList.getList().get(position)).getText().toString());
+				textView.setText(mList.getList().get(position).getText().toString());
 
 				return myView;
 			}
