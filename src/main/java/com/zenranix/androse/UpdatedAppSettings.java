@@ -838,8 +838,8 @@ public class UpdatedAppSettings extends PreferenceActivity {
 		
 		ContextWrapper cw = new ContextWrapper(getApplicationContext());
 		
-		// getDir creates the "app_bitmap" directory if it is
-		// missing. For example, key "a.b" is written as app_bitmap/a.b.png.
+		// getDir creates the "app_bitmap" directory if it is missing.
+		// For example, key "a.b" is written as app_bitmap/a.b.png.
 		File directory = cw.getDir("bitmap", Context.MODE_PRIVATE);
 		
 		String fname = key + ".png";
