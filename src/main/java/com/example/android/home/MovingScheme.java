@@ -123,13 +123,13 @@ public class MovingScheme{
 					// before the entered index and goes to the end of the list, and the fields are
 					// restored afterwards because the helpers read them. Example: entered 7 means
 					// the loop starts at index 6.
-					int testE = (int)mEnteredId;
-					int testC = (int)mPrevCurrentId;
+					int savedEnteredId = (int)mEnteredId;
+					int savedPrevCurrentId = (int)mPrevCurrentId;
 					mEnteredId = mEnteredId-2;
 					mPrevCurrentId = ViewArray.size()-1;
 					MoveAppsDown();
-					mEnteredId = testE;
-					mPrevCurrentId = testC;
+					mEnteredId = savedEnteredId;
+					mPrevCurrentId = savedPrevCurrentId;
 				}	
 			}
 		}
@@ -273,8 +273,8 @@ public class MovingScheme{
 		// Everything after mPrevCurrentId is then shifted back, and the fields are restored.
 		if (mPrevCurrentId + 1 < ViewArray.size()) {
 			if (ViewArray.get((int) mPrevCurrentId).mColumn % 2 == ViewArray.get((int) mPrevCurrentId + 1).mColumn % 2) {
-				int tempE = (int) mEnteredId;
-				int tempP = (int) mPrevCurrentId;
+				int savedEnteredId = (int) mEnteredId;
+				int savedPrevCurrentId = (int) mPrevCurrentId;
 				mPrevCurrentId = mPrevCurrentId + 1;
 				// MoveAppsUp starts at mEnteredId-1, so this makes it begin at the last index.
 				mEnteredId = ViewArray.size(); // run up to the end of the list
@@ -282,8 +282,8 @@ public class MovingScheme{
 				Log.e(TAG, "mEnteredId = " + mEnteredId);
 				MoveAppsUp();
 				Log.e(TAG, "cR Collision!!");
-				mEnteredId = tempE;
-				mPrevCurrentId = tempP;
+				mEnteredId = savedEnteredId;
+				mPrevCurrentId = savedPrevCurrentId;
 			}
 		}
 	}
@@ -366,16 +366,16 @@ public class MovingScheme{
 						// check collision at last number
 						if (i == mPrevCurrentId && i + 1 < ViewArray.size()) {
 							if (ViewArray.get(i).mRow == ViewArray.get(i + 1).mRow) {
-								int tempE  = (int) mEnteredId;
-								int tempP = (int) mPrevCurrentId;
+								int savedEnteredId = (int) mEnteredId;
+								int savedPrevCurrentId = (int) mPrevCurrentId;
 								mEnteredId = mPrevCurrentId;
 								mPrevCurrentId = ViewArray.size() - 1;
 								Log.e(TAG, "mPrev = " + mPrevCurrentId);
 								Log.e(TAG, "mEnteredId = " + mEnteredId);
 								MoveAppsDown();
 								Log.e(TAG, "Collision!!");
-								mEnteredId = tempE;
-								mPrevCurrentId = tempP;
+								mEnteredId = savedEnteredId;
+								mPrevCurrentId = savedPrevCurrentId;
 								return;
 							}
 						}
