@@ -127,11 +127,11 @@ public class VerticalScrollView extends ScrollView {
 
 			try {
 
-				int t_b = (int) (e1.getY() - e2.getY());
-				int b_t = (int) (e2.getY() - e1.getY());
+				int upDistance = (int) (e1.getY() - e2.getY());
+				int downDistance = (int) (e2.getY() - e1.getY());
 
-				Log.e(TAG, "top-bot = " + t_b);
-				Log.e(TAG, "bot-top = " + b_t);
+				Log.e(TAG, "top-bot = " + upDistance);
+				Log.e(TAG, "bot-top = " + downDistance);
 
 				// An upward swipe of more than 5 px faster than 300 px/s goes to page 1 at y =
 				// measured height, for example 1920. The downward case goes to y = 0.
