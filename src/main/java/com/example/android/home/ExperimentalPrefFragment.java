@@ -37,10 +37,10 @@ public void onCreate(Bundle savedInstanceState) {
   // clears AnimDD in the same commit. Returning true keeps the new value.
   warning.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {	
 		@Override
-		public boolean onPreferenceChange(Preference arg0, Object arg1) {							
+		public boolean onPreferenceChange(Preference arg0, Object newValue) {							
 			SharedPreferences.Editor edit =sharedPrefs.edit();
-			edit.putBoolean("Warning", (Boolean) arg1);
-			if(!(Boolean) arg1){
+			edit.putBoolean("Warning", (Boolean) newValue);
+			if(!(Boolean) newValue){
 				animDD.setChecked(false);
 				edit.putBoolean("AnimDD", false);
 			}
@@ -54,9 +54,9 @@ public void onCreate(Bundle savedInstanceState) {
   // Stores the new AnimDD value directly; returning true lets the checkbox take it.
   animDD.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {	
 		@Override
-		public boolean onPreferenceChange(Preference arg0, Object arg1) {							
+		public boolean onPreferenceChange(Preference arg0, Object newValue) {							
 			SharedPreferences.Editor edit =sharedPrefs.edit();	
-			edit.putBoolean("AnimDD", (Boolean) arg1);
+			edit.putBoolean("AnimDD", (Boolean) newValue);
 			edit.commit();
 			return true;
 		}
