@@ -61,8 +61,8 @@ public class ApplicationInfo {
 		this.selected = selected;
 	}
 
-	public void setInFolder(boolean selected) {
-		inFolder = selected;
+	public void setInFolder(boolean inFolder) {
+		this.inFolder = inFolder;
 	}
 
 	public CharSequence getName() {
