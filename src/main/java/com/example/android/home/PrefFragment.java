@@ -68,7 +68,7 @@ public class PrefFragment extends PreferenceFragment {
         final String myPackageName = getActivity().getPackageName();
         Log.e("PREF","myPN = " + myPackageName);
         List<ComponentName> activities = new ArrayList<ComponentName>();
-        final PackageManager packageManager = (PackageManager) getActivity().getPackageManager();
+        final PackageManager packageManager = getActivity().getPackageManager();
         
         // restrict the query to this package's preferred activities
         packageManager.getPreferredActivities(filters, activities, myPackageName);
