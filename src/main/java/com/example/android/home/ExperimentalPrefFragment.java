@@ -32,7 +32,7 @@ public void onCreate(Bundle savedInstanceState) {
    
    final CheckBoxPreference animDD = (CheckBoxPreference) findPreference("AnimDD");
    
-  final Preference warning = (Preference) findPreference("Warning");	
+  final Preference warning = findPreference("Warning");	
   // Turning Warning off also unchecks and stores AnimDD as false, so clearing the warning always
   // clears AnimDD in the same commit. Returning true keeps the new value.
   warning.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {	
