@@ -142,16 +142,16 @@ public class SaveHelper {
             serializer.endTag("", "rowLand");
 
             serializer.startTag("", "themeColorString");
-            serializer.text("" + String.valueOf((String)sharedPrefs.getString("themeColorString", "blue")));
+            serializer.text("" + String.valueOf(sharedPrefs.getString("themeColorString", "blue")));
             serializer.endTag("", "themeColorString");
 
             serializer.startTag("", "menuColorString");
-            serializer.text("" + String.valueOf((String)sharedPrefs.getString("menuColorString", "grey")));
+            serializer.text("" + String.valueOf(sharedPrefs.getString("menuColorString", "grey")));
             serializer.endTag("", "menuColorString");
 
             serializer.startTag("", "desktopIntent");
             // A missing intent is written as the text "null", not as an empty element.
-            serializer.text("" + String.valueOf((String)sharedPrefs.getString("desktopIntent", "null")));
+            serializer.text("" + String.valueOf(sharedPrefs.getString("desktopIntent", "null")));
             serializer.endTag("", "desktopIntent");
 
             // The two custom colour values are written only when the theme is "custom"; readers
