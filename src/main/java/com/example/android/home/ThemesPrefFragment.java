@@ -116,7 +116,7 @@ public class ThemesPrefFragment extends PreferenceFragment {
 
 		@Override
 		public View instantiateItem(View collection, int position) {
-			LayoutInflater inflater = (LayoutInflater) ((Activity) mContext).getLayoutInflater();
+			LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
 			// The row is not attached here because addView below attaches it.
 			View row = inflater.inflate(R.layout.themes_pager_view, (ViewPager) collection, false);
 			TextView text = (TextView) row.findViewById(R.id.text_label);
