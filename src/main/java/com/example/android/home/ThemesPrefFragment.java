@@ -104,8 +104,7 @@ public class ThemesPrefFragment extends PreferenceFragment {
 
 		@Override
 		public  int getCount() {
-			int p = mThumbIds.size();
-			return p;
+			return mThumbIds.size();
 		}
 		@Override
 		public int getItemPosition(Object object) {
@@ -300,7 +299,6 @@ public class ThemesPrefFragment extends PreferenceFragment {
 
 	private boolean deleteFile(File file){
 
-		boolean deleted = file.delete();
-		return deleted;
+		return file.delete();
 	}
 }
