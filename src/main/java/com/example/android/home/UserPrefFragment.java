@@ -79,15 +79,15 @@ public class UserPrefFragment extends PreferenceFragment {
 
 		final EditTextPreference name = (EditTextPreference) findPreference("firstname");
 		final EditTextPreference lastName = (EditTextPreference) findPreference("lastname");
-		Preference wallpaper = (Preference) findPreference("wallpaper");
-		Preference userimage = (Preference) findPreference("userimage");
+		Preference wallpaper = findPreference("wallpaper");
+		Preference userimage = findPreference("userimage");
 		final CheckBoxPreference useCustomColor = (CheckBoxPreference) findPreference("customThemeColor");
 		final CheckBoxPreference hideStatusbar = (CheckBoxPreference) findPreference("hideStatusbar");
 		final CheckBoxPreference transparentStart = (CheckBoxPreference) findPreference("transparentStart");
 		// The default comes from the stored flag, and is true when the key is absent.
 		transparentStart.setDefaultValue(sharedPrefs.getBoolean(
 				"transparentStart", true));
-		Preference time = (Preference) findPreference("Time");
+		Preference time = findPreference("Time");
 		final CheckBoxPreference scrollingWall = (CheckBoxPreference) findPreference("scrollingWall");
 
 		CustomPreferenceItem isDefaultApp = (CustomPreferenceItem) findPreference("isDefaultApp");
@@ -264,14 +264,14 @@ public class UserPrefFragment extends PreferenceFragment {
 								.setSummary(ColorPickerPreference
 										.convertToARGB(Integer.valueOf(String.valueOf(newValue))));
 
-						int color = Color.parseColor((String) preference
+						int color = Color.parseColor(preference
 								.getSummary().toString());
 
 						SharedPreferences.Editor editor = sharedPrefs.edit(); // get editor for
 																		// settings
 																		// file
 
-						editor.putInt("customThemeColor", (Integer) color);
+						editor.putInt("customThemeColor", color);
 						editor.commit(); // save to settings
 
 						mThemeColor.setThemeColor("custom");
@@ -432,7 +432,7 @@ public class UserPrefFragment extends PreferenceFragment {
 		List<IntentFilter> filters = new ArrayList<IntentFilter>();
 		filters.add(filter);
 
-		String myPackageName = (String) getActivity().getPackageName();
+		String myPackageName = getActivity().getPackageName();
 		Log.e("PREF", "myPN = " + myPackageName);
 		List<ComponentName> activities = new ArrayList<ComponentName>();
 		PackageManager packageManager = getActivity().getPackageManager();
