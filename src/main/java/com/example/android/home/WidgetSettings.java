@@ -94,10 +94,10 @@ public class WidgetSettings extends PreferenceActivity {
         // and assign the variable correctly
         if (app.getTileSize() == AppLayout.SIZE_WIDE) {
             LoadPreferences(app, "displayname_widget", app.appName, "isLarge_widget", true, app.tileColor, app.widgetView);
-            appPreview = (View) findViewById(R.id.large_app_preview);
+            appPreview = findViewById(R.id.large_app_preview);
         } else {
             LoadPreferences(app, "displayname_widget", app.appName, "isLarge_widget", false, app.tileColor, app.widgetView);
-            appPreview = (View) findViewById(R.id.app_preview);
+            appPreview = findViewById(R.id.app_preview);
         }
 
         widgetView = Androse.savedWidget;
