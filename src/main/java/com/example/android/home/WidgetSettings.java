@@ -191,10 +191,10 @@ public class WidgetSettings extends PreferenceActivity {
         }
     }
 
-    private void LoadPreferences(AppLayout appLayout, String displayname, String s, String isLarge_key, boolean isLarge, String tileColor, LauncherAppWidgetHostView widget) {
+    private void LoadPreferences(AppLayout appLayout, String displayname_key, String s, String isLarge_key, boolean isLarge, String tileColor, LauncherAppWidgetHostView widget) {
         app = appLayout;
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putString(displayname, s);
+        editor.putString(displayname_key, s);
         editor.putString("imageList",tileColor);
 
         if (appLayout.widgetView != null && appLayout.widgetView.getParent() != null){
