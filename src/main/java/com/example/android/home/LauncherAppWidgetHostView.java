@@ -216,12 +216,9 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
         }
         this.getPendingCheckForLongPress().rememberWindowAttachCount();
 
-        int returnItem;
-        returnItem = CHECK_LONG;
-
         postDelayed(this.getPendingCheckForLongPress(), ViewConfiguration.getLongPressTimeout());
 
-        return returnItem;
+        return CHECK_LONG;
     }
 
     /**
