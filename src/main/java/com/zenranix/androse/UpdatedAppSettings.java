@@ -647,7 +647,7 @@ public class UpdatedAppSettings extends PreferenceActivity {
 		// accept() and the name listener use, and the other view is hidden if it is showing.
 		if(tileSize == AppLayout.SIZE_WIDE){
 			appPreview = (AppLayout) findViewById(R.id.large_app_preview);
-			View otherPreview = (View) findViewById(R.id.app_preview);
+			View otherPreview = findViewById(R.id.app_preview);
 			
 			if(otherPreview.getVisibility() == View.VISIBLE){
 				otherPreview.setVisibility(View.INVISIBLE);
@@ -656,7 +656,7 @@ public class UpdatedAppSettings extends PreferenceActivity {
 			
 		}else{
 			appPreview = (AppLayout) findViewById(R.id.app_preview);
-			View otherPreview = (View) findViewById(R.id.large_app_preview);
+			View otherPreview = findViewById(R.id.large_app_preview);
 
 			if (otherPreview.getVisibility() == View.VISIBLE) {
 				otherPreview.setVisibility(View.INVISIBLE);
