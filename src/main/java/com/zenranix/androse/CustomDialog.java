@@ -232,7 +232,7 @@ public class CustomDialog extends Dialog{
 						if (isAndrose) {
 							mAndrose.addToDesktop(null);
 						} else {
-							DesktopItem item = new DesktopItem(mDesktop,0,mDesktop.getSavedInfo());
+							DesktopItem item = new DesktopItem(mDesktop,DesktopItem.TYPE_APP,mDesktop.getSavedInfo());
 							mDesktop.addSingleDesktopItem(item);
 						}
 						
@@ -247,7 +247,7 @@ public class CustomDialog extends Dialog{
 						if (isAndrose) {
 							mAndrose.addToTaskbar(null);
 						} else {
-							TaskbarItem item = new TaskbarItem(mDesktop, 0, null, mDesktop.getSavedInfo());
+							TaskbarItem item = new TaskbarItem(mDesktop, TaskbarItem.TYPE_APP, null, mDesktop.getSavedInfo());
 							mDesktop.addSingleTaskbarItem(item);
 						}
 						

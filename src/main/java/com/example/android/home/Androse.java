@@ -848,14 +848,14 @@ public class Androse extends Activity implements QuickMenuMethods, View.OnClickL
 	public void addToDesktop(View v) {
 		AppData appData = ((Launcher) getApplicationContext()).getAppData();
 		// With no cell of its own, the desktop places it in the first free cell.
-		appData.getDesktopList("app_list").add(new DesktopItem(this, 0, savedInfo));
+		appData.getDesktopList("app_list").add(new DesktopItem(this, DesktopItem.TYPE_APP, savedInfo));
 		SaveHelper sh = ((Launcher) getApplicationContext()).getSaveHelper();
 		sh.writeFileToInternalStorage(this, "app_list", this, sh.TYPE_DESKTOP);
 	}
 
 	public void addToTaskbar(View v) {
 		AppData appData = ((Launcher) getApplicationContext()).getAppData();
-		appData.getTaskbarList("app_list").add(new TaskbarItem(this, 0, null, savedInfo));
+		appData.getTaskbarList("app_list").add(new TaskbarItem(this, TaskbarItem.TYPE_APP, null, savedInfo));
 		SaveHelper sh = ((Launcher) getApplicationContext()).getSaveHelper();
 		sh.writeFileToInternalStorage(this, "app_list", this, sh.TYPE_TASKBAR);
 	}
