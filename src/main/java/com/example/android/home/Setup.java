@@ -243,10 +243,10 @@ public class Setup extends Activity
 		final List<Intent> targetedShareIntents = new ArrayList<Intent>();
 		String link = "https://play.google.com/store/apps/details?id=com.example.androse";
 		String message = "Check out Androse 8 Launcher! The best Windows 8 Launcher in the App Store: " + link;
-		Intent smsIntent = getShareIntent("text", "Androse 8 Launcher", message);
-		if (smsIntent != null)
+		Intent textIntent = getShareIntent("text", "Androse 8 Launcher", message);
+		if (textIntent != null)
 		{
-			targetedShareIntents.add(smsIntent);
+			targetedShareIntents.add(textIntent);
 		}
 		Intent facebookIntent = getShareIntent("facebook", "Androse 8 Launcher", message);
 		if (facebookIntent != null)
@@ -278,15 +278,15 @@ public class Setup extends Activity
 		{
 			targetedShareIntents.add(mmsIntent);
 		}
-		Intent smsIntent2 = getShareIntent("sms", "Androse 8 Launcher", message);
-		if (smsIntent2 != null)
+		Intent smsIntent = getShareIntent("sms", "Androse 8 Launcher", message);
+		if (smsIntent != null)
 		{
-			targetedShareIntents.add(smsIntent2);
+			targetedShareIntents.add(smsIntent);
 		}
-		Intent smsIntent3 = getShareIntent("chomp", "Androse 8 Launcher", message);
-		if (smsIntent3 != null)
+		Intent chompIntent = getShareIntent("chomp", "Androse 8 Launcher", message);
+		if (chompIntent != null)
 		{
-			targetedShareIntents.add(smsIntent3);
+			targetedShareIntents.add(chompIntent);
 		}
 		// no matching share target installed
 		if(targetedShareIntents.isEmpty())
