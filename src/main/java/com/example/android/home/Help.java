@@ -137,8 +137,8 @@ public class Help extends Activity {
 	public void showShareMenu(View v)
 	{
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
-		String android ="https://play.google.com/store/apps/details?id=com.norvelin.androse";
-		final String message = "Check out Androse 8 Launcher! The best Windows 8 Launcher in the App Store: " + android;
+		String link ="https://play.google.com/store/apps/details?id=com.norvelin.androse";
+		final String message = "Check out Androse 8 Launcher! The best Windows 8 Launcher in the App Store: " + link;
 		Intent mShareIntent = getShareIntent("text", "Androse 8 Launcher", message);
 		if(mShareIntent != null)
 			targetedShareIntents.add(mShareIntent);
